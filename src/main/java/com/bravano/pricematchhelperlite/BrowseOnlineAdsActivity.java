@@ -444,15 +444,11 @@ public class BrowseOnlineAdsActivity extends PlaceholderActivity implements OnCl
 
 				}
 
-				try {
-					// The item is inserted whether or not its flyer is local yet.
-					groceryDatabase.insertItem(itemName, salePrice,
-							originalPrice, longDescription, width,
-							height, density, flyerId, videoPath,
-							storeName, validUntil, itemCode, sharedItemsTag);
-				} catch (java.text.ParseException e) {
-					e.printStackTrace();
-				}
+				// The item is inserted whether or not its flyer is local yet.
+				groceryDatabase.insertItem(itemName, salePrice,
+						originalPrice, longDescription, width,
+						height, density, flyerId, videoPath,
+						storeName, validUntil, itemCode, sharedItemsTag);
 				groceryDatabase.close();
 
 				// Update the ItemObject's downloads.
@@ -926,13 +922,9 @@ public class BrowseOnlineAdsActivity extends PlaceholderActivity implements OnCl
 
 		}
 
-		try {
-			groceryDatabase.insertItem(itemName, salePrice, originalPrice,
-					longDescription, width, height, density, flyerId,
-					videoPath, storeName, validUntil, flyerSerialNumber, sharedItems);
-		} catch (java.text.ParseException e) {
-			e.printStackTrace();
-		}
+		groceryDatabase.insertItem(itemName, salePrice, originalPrice,
+				longDescription, width, height, density, flyerId,
+				videoPath, storeName, validUntil, flyerSerialNumber, sharedItems);
 		groceryDatabase.close();
 
 	}

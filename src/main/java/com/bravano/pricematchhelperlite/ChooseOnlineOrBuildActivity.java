@@ -224,7 +224,8 @@ public class ChooseOnlineOrBuildActivity extends PlaceholderActivity implements 
 		Intent intent;
 		switch (v.getId()) {
 			case R.id.choose_online_flyers_button_manual:
-				intent = new Intent(this, ImportFlyerWizardActivity.class);
+				intent = new Intent(this, ImportFlyers.class);
+				intent.putExtra("importFolder", preferences.getString("localStorageFolder", "false") + "Import/");
 				closeDatabase();
 				startActivity(intent);
 				finish();
@@ -345,7 +346,7 @@ public class ChooseOnlineOrBuildActivity extends PlaceholderActivity implements 
 		String serialTest = database.getFlyerStoreSerial(flyerSerialNumber);
 		Log.i("PMH_LOG", "After runs Run-> serialtest = " + serialTest);
 
-		String objectId = database.findFlyerId(flyerSerialNumber, picNumber);
+		int objectId = database.findFlyerId(flyerSerialNumber, picNumber);
 
 		if (serialTest == "0") {
 			// it doesn't exist in the database and must be downloaded from the
@@ -370,7 +371,7 @@ public class ChooseOnlineOrBuildActivity extends PlaceholderActivity implements 
 			// The flyer always opens on its first page.
 			localIntent.putExtra("flyerPageNumber", currentImageNumber);
 			localIntent.putExtra("flyerTotalPages", flyerTotalPages);
-			String flyerValidDate = flyer.getDate(flyerSerialNumber);
+			String flyerValidDate = flyer.getExpiryDate();
 			localIntent.putExtra("flyerValidUntil", flyerValidDate);
 			localIntent.putExtra("randomUUIDStringForSerialNumber",
 					flyer.getFlyerSerialNumber());

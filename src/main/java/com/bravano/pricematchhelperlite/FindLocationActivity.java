@@ -127,7 +127,7 @@ public class FindLocationActivity extends PlaceholderActivity implements
 		 * example, city "New York" and state "NY" give "New%20York,NY".
 		 */
 		protected String requestGeocode(Void... params) {
-			String requestUrl = "https://www.mapquestapi.com/geocoding/v1/address?key="
+			String requestUrl = System.getProperty("mapQuestServer", "https://www.mapquestapi.com/") + "geocoding/v1/address?key="
 					+ mapQuestKey
 					+ "&inFormat=kvp&outFormat=json&&location="
 					+ searchLocation;

@@ -345,7 +345,8 @@ public class GridviewFlyerPageAddition extends PlaceholderActivity {
 				{
 					ex.printStackTrace();
 				}
-        		Intent ImportFlyer = new Intent(context, ImportFlyerWizardActivity.class);
+        		Intent ImportFlyer = new Intent(context, ImportFlyers.class);
+        		ImportFlyer.putExtra("importFolder", importFolder);
 	            Log.i("PMH_LOG", "Starting the Import Activity");
 	            startActivity(ImportFlyer);
         		System.gc();

@@ -38,6 +38,12 @@ import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -74,7 +80,7 @@ public class ImportFlyers extends Activity implements View.OnClickListener {
 	private String smallerImagePath;
 	private double latitude, longitude;
 	private static int sQuantity=0;
-	private String s3baseURL="https://flyer-storage.example/";
+	private String s3baseURL=System.getProperty("flyerStorage", "https://flyer-storage.example/");
 	private String uniqueAlphaNumericId="0000001";//uuid
 	
 	//initialise the progress dialog
@@ -749,35 +755,7 @@ public class ImportFlyers extends Activity implements View.OnClickListener {
 						for(int i=0;i<imageUrisOriginal.length;i++){
 							Log.i("PMH_LOG","Inside the upload loop, "+i+" time(s)");
 							Uri myUri=Uri.parse(imageUrisOriginal[i].toString());
-							String[] splitPath=imageUrisOriginal[i].toString().split("/");
-							String pathToUpload="";
-							Boolean useNextSplits=false;
-							int onceOnly=0;
-							// Keeps the path from the "images" segment onward, joined by slashes,
-							// with spaces turned into underscores. Example:
-							// .../images/d/1b4e28ba/Store A/01.jpg gives
-							// images/d/1b4e28ba/Store_A/01.jpg. With no "images" segment the
-							// result is empty and only the base URL is used.
-							for(int s=0;s<splitPath.length;s++){
-								Log.i("PMH_LOG","splitPath[j] = "+splitPath[s]);
-								if(splitPath[s].equals("images")){
-									Log.i("PMH_LOG","splitPath was equal to images.");
-									useNextSplits=true;
-								}//end if
-								if(useNextSplits==true){
-									Log.i("PMH_LOG","addToPath is true. pathString, before adding, is "+pathToUpload);
-									if(onceOnly==0){
-										pathToUpload=splitPath[s];
-										onceOnly++;
-									}else{
-										pathToUpload=pathToUpload+"/"+splitPath[s];
-									}// end if
-								}//end if
-								pathToUpload=pathToUpload.replace(" ", "_");
-								Log.i("PMH_LOG","pathString is now "+pathToUpload);
-							} // end for
-							
-							String s3ImagePath=s3baseURL+pathToUpload;
+							String s3ImagePath=s3baseURL+uploadPath(imageUrisOriginal[i]);
 							FlyerObject newFlyer= new FlyerObject();
 							final PriceMatchDatabase pmhDataSource2=new PriceMatchDatabase(this);
 							pmhDataSource2.open();
@@ -840,6 +818,38 @@ public class ImportFlyers extends Activity implements View.OnClickListener {
 		
 	}
 	
+	// The storage key of an imported page, shared by the upload and the FlyerObject it describes.
+	String uploadPath(Uri pageUri) {
+		String[] splitPath=pageUri.toString().split("/");
+		String pathToUpload="";
+		Boolean useNextSplits=false;
+		int onceOnly=0;
+		// Keeps the path from the "images" segment onward, joined by slashes,
+		// with spaces turned into underscores. Example:
+		// .../images/d/1b4e28ba/Store A/01.jpg gives
+		// images/d/1b4e28ba/Store_A/01.jpg. With no "images" segment the
+		// result is empty and only the base URL is used.
+		for(int s=0;s<splitPath.length;s++){
+			Log.i("PMH_LOG","splitPath[j] = "+splitPath[s]);
+			if(splitPath[s].equals("images")){
+				Log.i("PMH_LOG","splitPath was equal to images.");
+				useNextSplits=true;
+			}//end if
+			if(useNextSplits==true){
+				Log.i("PMH_LOG","addToPath is true. pathString, before adding, is "+pathToUpload);
+				if(onceOnly==0){
+					pathToUpload=splitPath[s];
+					onceOnly++;
+				}else{
+					pathToUpload=pathToUpload+"/"+splitPath[s];
+				}// end if
+			}//end if
+			pathToUpload=pathToUpload.replace(" ", "_");
+			Log.i("PMH_LOG","pathString is now "+pathToUpload);
+		} // end for
+		return pathToUpload;
+	}
+
 	/**
 	 * Carries the outcome from doInBackground to onPostExecute. A null error means no alert is
 	 * shown.
@@ -858,8 +868,8 @@ public class ImportFlyers extends Activity implements View.OnClickListener {
 	private class UploadTask extends AsyncTask {
 
 	    /**
-	     * Only builds a result object and transfers nothing. A non-null uris gives a result with
-	     * no error.
+	     * PUTs each imported page to the flyer storage under its uploadPath key. A failed transfer
+	     * is reported in the result's error.
 	     */
 	    protected UploadResult uploadImages(Uri... uris) {
 	        UploadResult result = null;
@@ -868,6 +878,26 @@ public class ImportFlyers extends Activity implements View.OnClickListener {
 	        Log.i("PMH_LOG", "uris[0] = " + uris[0].toString());
 	        if (uris != null) {
 	            result = new UploadResult();
+	            for (Uri uri : uris) {
+	                try {
+	                    HttpURLConnection connection = (HttpURLConnection) new URL(s3baseURL + uploadPath(uri)).openConnection();
+	                    connection.setDoOutput(true);
+	                    connection.setRequestMethod("PUT");
+	                    InputStream page = new FileInputStream(uri.getPath());
+	                    OutputStream out = connection.getOutputStream();
+	                    byte[] buffer = new byte[2048];
+	                    for (int count; (count = page.read(buffer)) > 0; ) {
+	                        out.write(buffer, 0, count);
+	                    }
+	                    page.close();
+	                    out.close();
+	                    if (connection.getResponseCode() / 100 != 2) {
+	                        result.error = "The upload of " + uri + " failed: " + connection.getResponseMessage();
+	                    }
+	                } catch (IOException e) {
+	                    result.error = "The upload of " + uri + " failed: " + e.getMessage();
+	                }
+	            }
 	        }else{
 	        	Log.i("PMH_LOG", "uris was null!");
 	        }

@@ -394,7 +394,7 @@ public class PriceMatchDatabase {
     }
 
     public boolean isOpen() {
-        return database.isOpen();
+        return database != null && database.isOpen();
     }
 
     public boolean deleteFlyers(long rowId, String nameOfStore, int numberOfPages) {
@@ -648,9 +648,11 @@ public class PriceMatchDatabase {
     }
 
     public void close() {
-        // Closes only the helper made by this instance's open(). The static connection it produced
-        // becomes unusable for every instance.
-        dbHelper.close();
+        // Closes only the helper made by this instance's open(), if it made one. The static
+        // connection it produced becomes unusable for every instance.
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
     }
 
     public void removeItemFromCart(Long userRowID) {

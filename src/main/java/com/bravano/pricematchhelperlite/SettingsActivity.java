@@ -410,7 +410,7 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 				Parse.initialize(new Parse.Configuration.Builder(appContext)
 				   			.applicationId("YOUR_PARSE_APPLICATION_ID")
 				.clientKey("YOUR_PARSE_CLIENT_KEY")
-				.server("https://parseapi.back4app.com/").build());
+				.server(System.getProperty("parseServer", "https://parseapi.back4app.com/")).build());
 				parseLoggedIn = true;
 				
 			}  catch (IllegalStateException ex) {
@@ -714,7 +714,7 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 			// The result of this request is discarded. saveSettings decides using the fields set
 			// by the last location lookup.
 			case R.id.settingsSaveButton:
-				String queryURL = "https://open.mapquestapi.com/geocoding/v1/address?key="
+				String queryURL = System.getProperty("mapQuestServer", "https://open.mapquestapi.com/") + "geocoding/v1/address?key="
 						+ mapQuestApiKey
 						+ "&inFormat=kvp&outFormat=json&location="
 						+ searchLocation;
@@ -758,7 +758,7 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 		@Override
 		protected String doInBackground(Void... params) {
 
-			String queryURL = "https://open.mapquestapi.com/geocoding/v1/address?key="
+			String queryURL = System.getProperty("mapQuestServer", "https://open.mapquestapi.com/") + "geocoding/v1/address?key="
 					+ mapQuestApiKey
 					+ "&inFormat=kvp&outFormat=json&location="
 					+ searchLocation;

@@ -735,15 +735,15 @@ public final class Utilities extends PlaceholderActivity{
 									currentPrice = items.get(i).getCurrentPrice();
 									flyerSerialNumber = items.get(i).getFlyerSerialNumber();
 									flyerValidUntil = items.get(i).getFlyerValidUntil();
-									itemLongDescription = items.get(i).getItemLongDescription();
+									itemLongDescription = items.get(i).getLongDescription();
 									objectId = items.get(i).getObjectId();
 									origPrice = items.get(i).getOrigPrice();
 									itemApproxImgNumber = items.get(i)
-											.getItemApproxImgNumber();
+											.getCurrentPageNumber();
 									sharedSerial = items.get(i)
-											.getSharedSerial();
+											.getSharedItems();
 									flyerName = items.get(i)
-											.getFlyerName();
+											.getStoreName();
 									createdAt = items.get(i)
 											.getCreatedAt();
 									Date date = null;
@@ -755,7 +755,7 @@ public final class Utilities extends PlaceholderActivity{
 
 									createdAtString = outFormat.format(date);
 									downLoads = items
-											.get(i).getDownloads();
+											.get(i).getNumberOfDownloads();
 
 									// All callbacks share one database and each closes it when
 									// done, so it is reopened here if another callback closed it.
