@@ -578,6 +578,7 @@ public class GridviewFlyerPageAddition extends PlaceholderActivity {
     				}
             }
         	}
+        }
         else if (requestCode == 2) 
         {
         	Log.i("PMH_LOG","QMT - The request code was FILE_SELECT_CODE");
@@ -629,7 +630,6 @@ public class GridviewFlyerPageAddition extends PlaceholderActivity {
     	      iv.setImageBitmap(photo);
     	      gridView.addView(iv);
     	      refreshGrid();
-    	}
     	}
     	
     }
