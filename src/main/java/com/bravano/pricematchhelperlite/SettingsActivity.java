@@ -898,6 +898,7 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 						SettingsActivity.countryEditText.setText(countryNames[0]);
 						SettingsActivity.homeLatitude = latitudes[0];
 						SettingsActivity.homeLongitude = longitudes[0];
+						SettingsActivity.homeMapUrl = mapUrls[0];
 						imageLoader.a(mapUrls[0],
 								SettingsActivity.mapImageView);
 
