@@ -9,19 +9,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.parse.ParseGeoPoint;
 import com.parse.ParseUser;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,13 +49,6 @@ public class SettingsActivityTest {
 	}
 
 	// Delayed posts (the app's 1 ms Handler posts) need the looper clock to move.
-	private static void await(Callable<Boolean> done) throws Exception {
-		TestSupport.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			return done.call();
-		});
-	}
-
 	private static List<String> read(Activity a, boolean stores) {
 		PriceMatchDatabase db = new PriceMatchDatabase(a).open();
 		Cursor c = stores ? PriceMatchDatabase.getStores() : PriceMatchDatabase.searchOnlineItems("ItemName", "");
@@ -107,7 +97,7 @@ public class SettingsActivityTest {
 		storeOnServer(far, 60.72, -135.05);
 		fill(a, "whitehorse", "", "60");
 		a.findViewById(R.id.settingsLocateGeoPointsButton).performClick();
-		await(() -> read(a, true).contains(near));
+		TestSupport.waitFor(() -> read(a, true).contains(near));
 	}
 
 	@Test
@@ -143,10 +133,10 @@ public class SettingsActivityTest {
 		assertFalse(prefs.getBoolean("promptToLoadItemsFromTheWeb", true));
 		assertTrue(prefs.getString("homeMapURLString", "").contains("center=-37.8"));
 
-		await(() -> read(a, false).contains(apples));
+		TestSupport.waitFor(() -> read(a, false).contains(apples));
 		assertEquals(1, read(a, false).stream().filter(i -> i.endsWith(near) || i.endsWith(far)).count());
 
-		await(() -> ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getObjectId() != null
+		TestSupport.waitFor(() -> ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getObjectId() != null
 				&& ParseUser.getQuery().get(ParseUser.getCurrentUser().getObjectId()).has("cityLocation"));
 		ParseUser stored = ParseUser.getQuery().get(ParseUser.getCurrentUser().getObjectId());
 		assertEquals("Whitehorse,VIC,AU", stored.getString("cityLocation"));
@@ -177,7 +167,7 @@ public class SettingsActivityTest {
 		SettingsActivity a = settings();
 		fill(a, "Zzyzxville", "", "60");
 		a.findViewById(R.id.settingsLocateGeoPointsButton).performClick();
-		await(() -> ShadowToast.showedToast("I can't find that location. Please try again."));
+		TestSupport.waitFor(() -> ShadowToast.showedToast("I can't find that location. Please try again."));
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Choose Your PriceMatch Location.", shadowOf(chooser).getTitle().toString());
 		assertEquals(1, shadowOf(chooser).getItems().length);
