@@ -1,0 +1,138 @@
+package com.bravano.pricematchhelperlite;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChooseOnlineOrBuildActivityTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final String shared1 = UUID.randomUUID().toString(), shared2 = UUID.randomUUID().toString();
+	private final String storage = System.getProperty("flyerStorage");
+	private ListView list;
+
+	@Before
+	public void twoLocalStores() {
+		Robolectric.setupActivity(StartupWizard.class);
+		PriceMatchDatabase db = new PriceMatchDatabase(app).open();
+		db.insertStore("Mart", "Austin", "TX", "US", "30.2", "-97.7", "", "Mart 1", "store1", shared1);
+		db.insertStore("Shop", "Austin", "TX", "US", "30.2", "-97.7", "", "Shop 2", "store2", shared2);
+		db.close();
+		shadowOf(app).clearNextStartedActivities();
+	}
+
+	/** One page of a cloud flyer; the store is named after the flyer serial. */
+	private FlyerObject cloudPage(String shared, String serial, String page, int expiresInDays) throws Exception {
+		FlyerObject f = new FlyerObject();
+		f.put("SharedItems", shared);
+		f.setFlyerSerialNumber(serial);
+		f.setStoreName(serial);
+		f.setStoreSerialNumber("store1");
+		f.setStoreLocationInfo("Austin");
+		f.setPictureNumber(page);
+		f.setPageCount("2");
+		f.setExpiryDate("12/31/2099");
+		f.setDateCodeFlyerExpires(new Date(System.currentTimeMillis() + expiresInDays * 86400000L));
+		f.setS3ImagePath(storage + serial + "/p" + page + ".jpg");
+		f.save();
+		return f;
+	}
+
+	private ChooseOnlineOrBuildActivity open() {
+		ChooseOnlineOrBuildActivity screen = Robolectric.setupActivity(ChooseOnlineOrBuildActivity.class);
+		list = screen.findViewById(R.id.choose_online_flyers_listview);
+		return screen;
+	}
+
+	private List<String> listed() {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((TextView) list.getAdapter().getView(i, null, list)
+					.findViewById(R.id.choose_online_flyers_store_name)).getText().toString());
+		}
+		Collections.sort(names);
+		return names;
+	}
+
+	@Test
+	public void asFirstScreenToUseTheDatabaseListsPageOneOfUnexpiredFlyersOfLocalStores() throws Exception {
+		String listed1 = "a" + shared1, listed2 = "d" + shared2;
+		cloudPage(shared1, listed1, "1", 5);
+		cloudPage(shared1, listed1, "2", 5);
+		cloudPage(shared2, listed2, "1", 5);
+		cloudPage(shared2, "b" + shared2, "1", -3);
+		cloudPage(UUID.randomUUID().toString(), "c" + shared1, "1", 5);
+		Field connection = PriceMatchDatabase.class.getDeclaredField("database");
+		connection.setAccessible(true);
+		connection.set(null, null); // a new process: nothing has opened the connection
+		open();
+		TestSupport.waitFor(() -> list.getAdapter().getCount() >= 2);
+		assertEquals(Arrays.asList(listed1, listed2), listed());
+	}
+
+	@Test
+	public void afterBrowsingAdsATapDownloadsAFlyerAndATapOnAStoredOneOpensIt() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE); // as installing does
+		String serial = "a" + shared1;
+		cloudPage(shared1, serial, "1", 5);
+		cloudPage(shared1, serial, "2", 5);
+		for (String page : new String[] { "1", "2" }) {
+			HttpURLConnection put = (HttpURLConnection) new URL(storage + serial + "/p" + page + ".jpg").openConnection();
+			put.setRequestMethod("PUT");
+			put.setDoOutput(true);
+			put.getOutputStream().write(("page " + page).getBytes());
+			assertEquals(200, put.getResponseCode());
+		}
+		PriceMatchDatabase db = new PriceMatchDatabase(app).open();
+		db.insertOnlineItem("Milk", "Mart", "1.00", "2.00", "f", "12/31/2099", "", "600-800-1", shared1, 0, "o", "2026-01-01");
+		db.close();
+		Robolectric.setupActivity(BrowseOnlineAdsActivity.class); // leaves the shared connection open
+		ChooseOnlineOrBuildActivity screen = open();
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+
+		list.performItemClick(null, 0, 0);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		TestSupport.waitFor(() -> !progress.isShowing());
+		File folder = new File(PreferenceManager.getDefaultSharedPreferences(app).getString("localImageFolder", null)
+				+ "2099-12-31/" + shared1.split("-")[0] + "/" + serial);
+		assertEquals("page 1", new String(Files.readAllBytes(new File(folder, "01.jpg").toPath())));
+		assertEquals("page 2", new String(Files.readAllBytes(new File(folder, "02.jpg").toPath())));
+		assertEquals(1, ((FlyerObject) list.getAdapter().getItem(0)).getInt("numberOfDownloads"));
+
+		list.performItemClick(null, 0, 0);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(SelectItemsFromFlyers.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getExtras().get("flyerTotalPages"));
+		assertEquals("1", next.getStringExtra("flyerPageNumber"));
+		assertEquals(serial, next.getStringExtra("randomUUIDStringForSerialNumber"));
+		assertEquals("12/31/2099", next.getStringExtra("flyerValidUntil"));
+	}
+}
