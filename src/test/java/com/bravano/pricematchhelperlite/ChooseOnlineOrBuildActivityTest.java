@@ -21,13 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -36,7 +33,6 @@ public class ChooseOnlineOrBuildActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final String shared1 = UUID.randomUUID().toString(), shared2 = UUID.randomUUID().toString();
-	private final String storage = System.getProperty("flyerStorage");
 	private ListView list;
 
 	@Before
@@ -47,23 +43,6 @@ public class ChooseOnlineOrBuildActivityTest {
 		db.insertStore("Shop", "Austin", "TX", "US", "30.2", "-97.7", "", "Shop 2", "store2", shared2);
 		db.close();
 		shadowOf(app).clearNextStartedActivities();
-	}
-
-	/** One page of a cloud flyer; the store is named after the flyer serial. */
-	private FlyerObject cloudPage(String shared, String serial, String page, int expiresInDays) throws Exception {
-		FlyerObject f = new FlyerObject();
-		f.put("SharedItems", shared);
-		f.setFlyerSerialNumber(serial);
-		f.setStoreName(serial);
-		f.setStoreSerialNumber("store1");
-		f.setStoreLocationInfo("Austin");
-		f.setPictureNumber(page);
-		f.setPageCount("2");
-		f.setExpiryDate("12/31/2099");
-		f.setDateCodeFlyerExpires(new Date(System.currentTimeMillis() + expiresInDays * 86400000L));
-		f.setS3ImagePath(storage + serial + "/p" + page + ".jpg");
-		f.save();
-		return f;
 	}
 
 	private ChooseOnlineOrBuildActivity open() {
@@ -85,11 +64,11 @@ public class ChooseOnlineOrBuildActivityTest {
 	@Test
 	public void asFirstScreenToUseTheDatabaseListsPageOneOfUnexpiredFlyersOfLocalStores() throws Exception {
 		String listed1 = "a" + shared1, listed2 = "d" + shared2;
-		cloudPage(shared1, listed1, "1", 5);
-		cloudPage(shared1, listed1, "2", 5);
-		cloudPage(shared2, listed2, "1", 5);
-		cloudPage(shared2, "b" + shared2, "1", -3);
-		cloudPage(UUID.randomUUID().toString(), "c" + shared1, "1", 5);
+		CloudFlyers.page(shared1, listed1, "1", 5);
+		CloudFlyers.page(shared1, listed1, "2", 5);
+		CloudFlyers.page(shared2, listed2, "1", 5);
+		CloudFlyers.page(shared2, "b" + shared2, "1", -3);
+		CloudFlyers.page(UUID.randomUUID().toString(), "c" + shared1, "1", 5);
 		Field connection = PriceMatchDatabase.class.getDeclaredField("database");
 		connection.setAccessible(true);
 		connection.set(null, null); // a new process: nothing has opened the connection
@@ -102,21 +81,16 @@ public class ChooseOnlineOrBuildActivityTest {
 	public void afterBrowsingAdsATapDownloadsAFlyerAndATapOnAStoredOneOpensIt() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE); // as installing does
 		String serial = "a" + shared1;
-		cloudPage(shared1, serial, "1", 5);
-		cloudPage(shared1, serial, "2", 5);
-		for (String page : new String[] { "1", "2" }) {
-			HttpURLConnection put = (HttpURLConnection) new URL(storage + serial + "/p" + page + ".jpg").openConnection();
-			put.setRequestMethod("PUT");
-			put.setDoOutput(true);
-			put.getOutputStream().write(("page " + page).getBytes());
-			assertEquals(200, put.getResponseCode());
-		}
+		CloudFlyers.page(shared1, serial, "1", 5);
+		CloudFlyers.page(shared1, serial, "2", 5);
 		PriceMatchDatabase db = new PriceMatchDatabase(app).open();
 		db.insertOnlineItem("Milk", "Mart", "1.00", "2.00", "f", "12/31/2099", "", "600-800-1", shared1, 0, "o", "2026-01-01");
 		db.close();
 		Robolectric.setupActivity(BrowseOnlineAdsActivity.class); // leaves the shared connection open
 		ChooseOnlineOrBuildActivity screen = open();
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("1 sale items found.", ((TextView) list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.choose_online_flyers_store_zipcode)).getText().toString());
 
 		list.performItemClick(null, 0, 0);
 		Dialog progress = ShadowDialog.getLatestDialog();
