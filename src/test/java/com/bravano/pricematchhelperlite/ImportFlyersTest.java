@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -156,6 +157,20 @@ public class ImportFlyersTest {
 		for (int i = 0; i < 2; i++) {
 			assertEquals(String.valueOf(i + 1), rows.get(i)[1]);
 			assertArrayEquals(pages[i], Files.readAllBytes(new File(rows.get(i)[0]).toPath()));
+		}
+	}
+
+	@Test
+	public void aFailedUploadIsReported() throws Exception {
+		System.setProperty("flyerStorage", "http://127.0.0.1:9/");
+		try {
+			ImportFlyers a = open(1);
+			choose(a, store);
+			a.findViewById(R.id.import_Button).performClick();
+			TestSupport.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+			assertEquals("Upload failed", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+		} finally {
+			System.setProperty("flyerStorage", "http://127.0.0.1:1339/");
 		}
 	}
 

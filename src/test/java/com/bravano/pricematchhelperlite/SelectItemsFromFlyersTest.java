@@ -68,5 +68,8 @@ public class SelectItemsFromFlyersTest {
 		assertEquals(ids[1], add.getLongExtra("idDB", 0));
 		assertEquals(new File(StoredFlyers.folder(app, "f1"), "02.jpg").getPath(), add.getStringExtra("flyerImageLocation"));
 		assertEquals("25X70", add.getStringExtra("selectedXYLocation"));
+		AddItemToDatabase item = Robolectric.buildActivity(AddItemToDatabase.class, add).setup().get();
+		ImageView shown = item.findViewById(R.id.bgAddItemsToDatabaseInternal);
+		assertEquals(80, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 	}
 }
