@@ -288,6 +288,7 @@ public class FindLocationActivity extends PlaceholderActivity implements
 				city = cityField.getText().toString().trim();
 				state = stateField.getText().toString().trim();
 				country = countryField.getText().toString().trim();
+				located = false;
 				Boolean noData = false;
 				if (!Utilities.isNetworkConnected(this)) {
 					noData = true;
@@ -407,10 +408,12 @@ public class FindLocationActivity extends PlaceholderActivity implements
 					problem2 = true;
 				}
 
-				// the second save after a failed location saves without one.
+				// the second save after a failed location saves without one, at "0", the value
+				// read as a missing location.
 				if (skipLocation == true) {
 					willSaveStore = true;
 					located = true;
+					latitude = longitude = mapUrl = "0";
 				}
 				// Saving needs every check to pass and a located search, unless skipLocation
 				// overrode both above.

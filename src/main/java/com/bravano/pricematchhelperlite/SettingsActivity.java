@@ -678,10 +678,11 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 					searchLocation = searchQuery;
 				}
 				if ((countryText != null && !countryText.isEmpty()) && doSearch) {
-					// Only the query holds the country; the search location is left as it is.
 					String tempState = (searchLocation + "," + countryText
 							.trim().replace(" ", "%20").replace(",", "%20"));
 					searchQuery = tempState;
+
+					searchLocation = searchQuery;
 				}
 
 				if (doSearch) {
@@ -884,9 +885,9 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 						e.printStackTrace();
 					}
 
-					// The first location is applied whenever one exists and its state is
-					// non-empty. Otherwise the chooser lists every name.
-					if (locationNames.length >= 1 && !hasError) {
+					// A single location with a non-empty state is applied. Otherwise the chooser
+					// lists every name.
+					if (locationNames.length == 1 && !hasError) {
 
 						//Set the city and state globally
 						SettingsActivity.city = cityNames[0];

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.database.Cursor;
 import android.widget.TextView;
 
@@ -87,6 +89,47 @@ public class FindLocationActivityTest {
 		assertEquals(stores.get(0)[1], server.getString("SerialNumber"));
 		assertEquals("ON", server.getString("StateName"));
 		assertEquals(43.7, server.getParseGeoPoint("parseGeoPoint").getLatitude(), 0.01);
+	}
+
+	@Test
+	public void aNotFoundSearchAfterAFoundOneIsNotSaved() throws Exception {
+		FindLocationActivity a = locate("Shop", "toronto", "ON", "");
+		assertEquals("Location Found.", text(a, R.id.findLocationSuccessText));
+		((TextView) a.findViewById(R.id.findLocationStoreCity)).setText("Zzyzxville");
+		search(a);
+		assertEquals("Try again for more accuracy.", text(a, R.id.findLocationSuccessText));
+		a.findViewById(R.id.findLocationButtonSave).performClick();
+		assertEquals("", ShadowToast.getTextOfLatestToast());
+		assertTrue(localStores(a).isEmpty());
+	}
+
+	@Test
+	public void withoutANetworkTheSecondSaveStoresNoLocation() throws Exception {
+		String name = "Shop" + UUID.randomUUID().toString().replace("-", "");
+		FindLocationActivity a = Robolectric.setupActivity(FindLocationActivity.class);
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		FindLocationActivity.latitude = FindLocationActivity.longitude = FindLocationActivity.mapUrl = null;
+		((TextView) a.findViewById(R.id.findLocationStoreName)).setText(name);
+		((TextView) a.findViewById(R.id.findLocationStoreCity)).setText("Toronto");
+		a.findViewById(R.id.findLocationButtonLocate).performClick();
+		assertEquals("No network available.", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.findLocationButtonSave).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("I can't figure out your location."));
+		a.findViewById(R.id.findLocationButtonSave).performClick();
+		assertEquals("Added " + name + ", Toronto, , . ", ShadowToast.getTextOfLatestToast());
+		List<String[]> stores = localStores(a);
+		assertEquals(1, stores.size());
+		PriceMatchDatabase db = new PriceMatchDatabase(a).open();
+		assertEquals(0.0, db.getStoreLatitude(stores.get(0)[1]), 0);
+		db.close();
+
+		ParseQuery<ParseObject> query = ParseQuery.getQuery("StoresFromParse");
+		query.whereEqualTo("StoreName", name);
+		TestSupport.waitFor(() -> query.count() == 1);
+		ParseObject server = query.getFirst();
+		assertEquals("0", server.getString("Latitude"));
+		assertEquals("0", server.getString("MapURLString"));
+		assertEquals(0.0, server.getParseGeoPoint("parseGeoPoint").getLongitude(), 0);
 	}
 
 	@Test

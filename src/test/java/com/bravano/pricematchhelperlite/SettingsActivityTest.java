@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -16,6 +17,7 @@ import com.parse.ParseGeoPoint;
 import com.parse.ParseUser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,15 @@ public class SettingsActivityTest {
 
 	private static String field(Activity a, int id) {
 		return ((EditText) a.findViewById(id)).getText().toString();
+	}
+
+	// Verify with the given place; returns once the lookup's progress dialog has closed.
+	private static void verify(Activity a, String city, String state, String country) throws Exception {
+		fill(a, city, state, "60");
+		((EditText) a.findViewById(R.id.settingsCountryEditText)).setText(country);
+		a.findViewById(R.id.settingsLocateGeoPointsButton).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		TestSupport.waitFor(() -> !progress.isShowing());
 	}
 
 	private static void fill(Activity a, String city, String state, String distance) {
@@ -92,25 +104,25 @@ public class SettingsActivityTest {
 		item.save();
 	}
 
-	private void verifyWhitehorseFirstMatch(SettingsActivity a) throws Exception {
-		storeOnServer(near, -37.80, 145.20);
-		storeOnServer(far, 60.72, -135.05);
-		fill(a, "whitehorse", "", "60");
-		a.findViewById(R.id.settingsLocateGeoPointsButton).performClick();
+	// Midland, WA is in Australia and in the US: the country picks the one place.
+	private void verifyMidlandAustralia(SettingsActivity a) throws Exception {
+		storeOnServer(near, -31.90, 116.00);
+		storeOnServer(far, 47.17, -122.40);
+		verify(a, "midland", "WA", "AU");
 		TestSupport.waitFor(() -> read(a, true).contains(near));
 	}
 
 	@Test
 	public void verifyLocationFillsHomeAndSyncsNearbyStores() throws Exception {
 		SettingsActivity a = settings();
-		verifyWhitehorseFirstMatch(a);
-		assertEquals("Whitehorse", field(a, R.id.settingsCityEditText));
+		verifyMidlandAustralia(a);
+		assertEquals("Midland", field(a, R.id.settingsCityEditText));
 		assertEquals("AU", field(a, R.id.settingsCountryEditText));
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
-		assertEquals("Whitehorse", prefs.getString("cityString", ""));
-		assertEquals("VIC", prefs.getString("stateString", ""));
-		assertTrue(prefs.getString("homeLatitude", "").startsWith("-37.8"));
-		assertTrue(prefs.getString("homeMapURLString", "").contains("center=-37.8"));
+		assertEquals("Midland", prefs.getString("cityString", ""));
+		assertEquals("WA", prefs.getString("stateString", ""));
+		assertTrue(prefs.getString("homeLatitude", "").startsWith("-31.88"));
+		assertTrue(prefs.getString("homeMapURLString", "").contains("center=-31.88"));
 		assertFalse(read(a, true).contains(far));
 	}
 
@@ -118,7 +130,7 @@ public class SettingsActivityTest {
 	public void saveStoresSettingsUpdatesUserAndSyncsSaleItems() throws Exception {
 		ParseUser.logOut();
 		SettingsActivity a = settings();
-		verifyWhitehorseFirstMatch(a);
+		verifyMidlandAustralia(a);
 		String apples = "Apples " + near;
 		itemOnServer(near, apples, 3);
 		itemOnServer(near, "Pears " + near, -3);
@@ -127,11 +139,11 @@ public class SettingsActivityTest {
 		a.findViewById(R.id.settings_CheckBox_PromptToAddItemsWhenEmptyLocally).performClick();
 		a.findViewById(R.id.settingsSaveButton).performClick();
 		assertTrue(a.isFinishing());
-		assertEquals("You can pricematch 60 Kilometers around Whitehorse.", ShadowToast.getTextOfLatestToast());
+		assertEquals("You can pricematch 60 Kilometers around Midland.", ShadowToast.getTextOfLatestToast());
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
 		assertEquals("Kilometers", prefs.getString("milesOrKilometers", ""));
 		assertFalse(prefs.getBoolean("promptToLoadItemsFromTheWeb", true));
-		assertTrue(prefs.getString("homeMapURLString", "").contains("center=-37.8"));
+		assertTrue(prefs.getString("homeMapURLString", "").contains("center=-31.88"));
 
 		TestSupport.waitFor(() -> read(a, false).contains(apples));
 		assertEquals(1, read(a, false).stream().filter(i -> i.endsWith(near) || i.endsWith(far)).count());
@@ -139,10 +151,10 @@ public class SettingsActivityTest {
 		TestSupport.waitFor(() -> ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getObjectId() != null
 				&& ParseUser.getQuery().get(ParseUser.getCurrentUser().getObjectId()).has("cityLocation"));
 		ParseUser stored = ParseUser.getQuery().get(ParseUser.getCurrentUser().getObjectId());
-		assertEquals("Whitehorse,VIC,AU", stored.getString("cityLocation"));
+		assertEquals("Midland,WA,AU", stored.getString("cityLocation"));
 		assertEquals("60", stored.getString("distanceToPriceMatch"));
 		assertEquals("Kilometers", stored.getString("milesOrKilometers"));
-		assertTrue(stored.getString("latitude").startsWith("-37.8"));
+		assertTrue(stored.getString("latitude").startsWith("-31.88"));
 	}
 
 	@Test
@@ -163,12 +175,20 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void placeWithoutStateOffersChooser() throws Exception {
+	public void severalMatchesOrAPlaceNotFoundOfferChooser() throws Exception {
 		SettingsActivity a = settings();
-		fill(a, "Zzyzxville", "", "60");
-		a.findViewById(R.id.settingsLocateGeoPointsButton).performClick();
-		TestSupport.waitFor(() -> ShadowToast.showedToast("I can't find that location. Please try again."));
+		verify(a, "Paris", "", "");
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Choose Your PriceMatch Location.", shadowOf(chooser).getTitle().toString());
+		assertEquals(10, shadowOf(chooser).getItems().length);
+		assertTrue(Arrays.asList(shadowOf(chooser).getItems()).toString().contains("Paris, IDF, FR"));
+		assertFalse(ShadowToast.showedToast("I can't find that location. Please try again."));
+		assertEquals("", field(a, R.id.settingsStateEditText));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(a).contains("cityString"));
+
+		verify(a, "Zzyzxville", "", "");
+		assertTrue(ShadowToast.showedToast("I can't find that location. Please try again."));
+		chooser = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Choose Your PriceMatch Location.", shadowOf(chooser).getTitle().toString());
 		assertEquals(1, shadowOf(chooser).getItems().length);
 		assertEquals("Zzyzxville", field(a, R.id.settingsCityEditText));
