@@ -249,8 +249,12 @@ public class GridviewFlyerPageAddition extends PlaceholderActivity {
     					  Log.i("PMH_LOG",
     							  "Was the deletion of " + imagePaths[index] + " successful? -> " + deleted);
 
-    				// The grid is rebuilt from disk after a delete, so the views and imagePaths
-    				// match the files that are left.
+    				// The later pages move down one name, so the names stay 01..NN in order. The
+    				// grid is then rebuilt from disk, so the views and imagePaths match the files
+    				// that are left.
+    				for (int i = index + 1; i < imagePaths.length; i++) {
+    					new File(imagePaths[i]).renameTo(new File(imagePaths[i - 1]));
+    				}
     				String[] oldList = new String[gridView.getChildCount()];
     				final int len = oldList.length;
     				for(int i =0; i <len; i++)

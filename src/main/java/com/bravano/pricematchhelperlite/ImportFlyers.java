@@ -281,7 +281,7 @@ public class ImportFlyers extends Activity implements View.OnClickListener {
 		currentImageString=importFolder;
 		// Walks 01.jpg, 02.jpg and so on until a file is missing. The first pass rebuilds the 01
 		// path it already checked, so currentNumber ends two past the last page. With 01 to 03
-		// present the loop exits at 5 and 3 is returned. With no 01.jpg the loop never runs and -1
+		// present the loop exits at 5 and 3 is returned. With no 01.jpg the loop never runs and 0
 		// is returned.
 		while (imagePathFile.exists()){
 			// Pages 1 to 9 are zero padded as 01 to 09. Pages 10 and up are used as they are.
@@ -299,8 +299,8 @@ public class ImportFlyers extends Activity implements View.OnClickListener {
 		}
 		Log.i("PMH_LOG","Just out of imagePathFile.exists. imageNumber = " + currentNumber);
 		// Takes off the starting value of 1 and the extra increment made for the file that was not
-		// found.
-		int exactNumber=currentNumber-2;			
+		// found, or 0 when there is no page.
+		int exactNumber=Math.max(currentNumber-2, 0);			
 		return exactNumber;
 
 	}
@@ -547,6 +547,9 @@ public class ImportFlyers extends Activity implements View.OnClickListener {
 				Log.i("PMH_LOG","mStoreName is equal to " + storeName);
 				currentError=currentError+"The Store Name is not correct. Please fix and try again. ";					
 			}// end if
+			if (numberOfImages == 0) {
+				currentError=currentError+"There are no flyer pages to import. Please add pages and try again. ";
+			}
 					
 			pageCount=Integer.valueOf(numberOfImages);
 			Uri imageUrisOriginal[] = new Uri[pageCount];

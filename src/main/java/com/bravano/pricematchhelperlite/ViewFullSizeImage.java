@@ -203,7 +203,7 @@ public class ViewFullSizeImage extends Activity implements View.OnTouchListener 
 		menu.findItem(R.id.action_delete_all_flyers).setVisible(false);
 		menu.findItem(R.id.action_delete_all_items).setVisible(false);
 		menu.findItem(R.id.action_exit).setVisible(false);
-		menu.findItem(R.id.action_delete_all_items).setVisible(false);
+		menu.findItem(R.id.action_delete_all_expired_items_flyers).setVisible(false);
 		menu.findItem(R.id.action_settings).setVisible(false);
 		
 		Log.i("PMH_LOG", " Just inflated the main menu.");

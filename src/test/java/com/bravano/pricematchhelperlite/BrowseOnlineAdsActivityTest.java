@@ -104,7 +104,7 @@ public class BrowseOnlineAdsActivityTest {
 		assertEquals("MilkChocolate milkBread", names());
 		assertEquals("$|1.50|COUPON|off|", prices(0));
 		assertEquals("|25 %|COUPON|off|", prices(1));
-		assertEquals("|2.00|$|3.00|", prices(2));
+		assertEquals("$|2.00|$|3.00|", prices(2));
 		((EditText) screen.findViewById(R.id.browse_online_search_edittext)).setText("milk");
 		screen.findViewById(R.id.browse_online_search_button).performClick();
 		assertEquals("MilkChocolate milk", names());

@@ -99,7 +99,8 @@ public class GridviewFlyerPageAdditionTest {
 
 	@Test
 	public void tapViewsAPageAndInDeleteModeDeletesIt() throws Exception {
-		open(2);
+		open(3);
+		byte[] third = read("03.jpg");
 		tap(1);
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ViewFullSizeImage.class.getName(), view.getComponent().getClassName());
@@ -108,10 +109,16 @@ public class GridviewFlyerPageAdditionTest {
 
 		activity.findViewById(R.id.dgv_button_view_image_fullscreen).performClick();
 		tap(1);
-		assertFalse(new File(cache + "02.jpg").exists());
+		// The later page moves down into the gap: 01, 02 (the old 03).
+		assertFalse(new File(cache + "03.jpg").exists());
 		assertTrue(new File(cache + "01.jpg").exists());
-		assertEquals(1, grid.getChildCount());
+		assertArrayEquals(third, read("02.jpg"));
+		assertEquals(2, grid.getChildCount());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		activity.findViewById(R.id.dgv_button_finish).performClick();
+		ImportFlyers importFlyers = Robolectric.buildActivity(ImportFlyers.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals("2", ((EditText) importFlyers.findViewById(R.id.import_etFlyerNumberOfPages)).getText().toString());
 	}
 
 	@Test

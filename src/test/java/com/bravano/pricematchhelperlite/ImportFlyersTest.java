@@ -117,6 +117,18 @@ public class ImportFlyersTest {
 	}
 
 	@Test
+	public void importWithoutPagesIsRefused() throws Exception {
+		ImportFlyers a = open(0);
+		assertEquals("0", ((TextView) a.findViewById(R.id.import_etFlyerNumberOfPages)).getText().toString());
+		choose(a, store);
+		a.findViewById(R.id.import_Button).performClick();
+		assertEquals("There are no flyer pages to import. Please add pages and try again. ",
+				ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		assertEquals(0, rows().size());
+	}
+
+	@Test
 	public void importedFlyerIsUploadedAndDownloadsBack() throws Exception {
 		ImportFlyers a = open(2);
 		byte[][] pages = {Files.readAllBytes(new File(root + "Import/01.jpg").toPath()),

@@ -1,6 +1,7 @@
 package com.bravano.pricematchhelperlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -21,10 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-// The help, about, video and email items of the main menu on the screens that share it.
+// The help, about, video and email items of the main menu on the screens that share it, which
+// hide "Delete expired".
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
@@ -41,6 +45,9 @@ public class MenuTest {
 		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
 		ShadowActivity shadow = shadowOf(activity);
 		shadow.clearNextStartedActivities();
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.action_delete_all_expired_items_flyers).isVisible());
 
 		shadow.clickMenuItem(R.id.action_video_help);
 		Intent video = shadow.getNextStartedActivity();
