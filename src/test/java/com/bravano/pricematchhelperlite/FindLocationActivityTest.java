@@ -62,6 +62,14 @@ public class FindLocationActivityTest {
 		return rows;
 	}
 
+	// The one StoresFromParse record with this store name, once it has reached the server.
+	private static ParseObject serverStore(String name) throws Exception {
+		ParseQuery<ParseObject> query = ParseQuery.getQuery("StoresFromParse");
+		query.whereEqualTo("StoreName", name);
+		TestSupport.waitFor(() -> query.count() == 1);
+		return query.getFirst();
+	}
+
 	@Test
 	public void locatedStoreIsSavedLocallyAndOnServer() throws Exception {
 		String id = UUID.randomUUID().toString().replace("-", "");
@@ -82,10 +90,7 @@ public class FindLocationActivityTest {
 		assertEquals(1, stores.size());
 		assertEquals(place, stores.get(0)[0]);
 
-		ParseQuery<ParseObject> query = ParseQuery.getQuery("StoresFromParse");
-		query.whereEqualTo("StoreName", "Corner Mart" + id);
-		TestSupport.waitFor(() -> query.count() == 1);
-		ParseObject server = query.getFirst();
+		ParseObject server = serverStore("Corner Mart" + id);
 		assertEquals(stores.get(0)[1], server.getString("SerialNumber"));
 		assertEquals("ON", server.getString("StateName"));
 		assertEquals(43.7, server.getParseGeoPoint("parseGeoPoint").getLatitude(), 0.01);
@@ -123,10 +128,7 @@ public class FindLocationActivityTest {
 		assertEquals(0.0, db.getStoreLatitude(stores.get(0)[1]), 0);
 		db.close();
 
-		ParseQuery<ParseObject> query = ParseQuery.getQuery("StoresFromParse");
-		query.whereEqualTo("StoreName", name);
-		TestSupport.waitFor(() -> query.count() == 1);
-		ParseObject server = query.getFirst();
+		ParseObject server = serverStore(name);
 		assertEquals("0", server.getString("Latitude"));
 		assertEquals("0", server.getString("MapURLString"));
 		assertEquals(0.0, server.getParseGeoPoint("parseGeoPoint").getLongitude(), 0);
