@@ -34,21 +34,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Settings screen for the pricematch location, distance, unit and item options. Many fields are
- * static so that a GeocodeTask running on a separate instance of this class can update this
- * screen's values and views.
+ * Settings screen for the pricematch location, distance, unit and item options. The place and
+ * home values are static, and the GeocodeTask, an inner task of this screen, updates them and its
+ * views.
  */
 public class SettingsActivity extends PlaceholderActivity implements View.OnClickListener{
 
 	/**
-	 * Static so the GeocodeTask's separate outer instance reads the key that onCreate set.
+	 * Set in onCreate; the GeocodeTask reads it.
 	 */
 	private static String mapQuestApiKey;
 
 	//UI Elements
-	public static EditText cityEditText;
-	public static EditText stateEditText;
-	public static EditText countryEditText;
+	public EditText cityEditText;
+	public EditText stateEditText;
+	public EditText countryEditText;
 
 	//Store these values in the settings.
 	public static String city;
@@ -59,7 +59,7 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 	public static String homeMapUrl;
 	public static String searchLocation;
 
-	public static ImageView mapImageView;
+	public ImageView mapImageView;
 	private SharedPreferences prefs;
 	private SharedPreferences geocodePrefs;
 	private String localStorageFolder;
@@ -107,9 +107,9 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 
 	/**
 	 * Set in onCreate before anything else uses it. Dialogs, toasts and syncs started from the
-	 * task's separate instance rely on it.
+	 * task rely on it.
 	 */
-	private static Context appContext;
+	private Context appContext;
 
 	protected d_2 imageLoader = d_2.a();
 
@@ -662,33 +662,34 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 
 
 
-				// Spaces and commas inside a field become %20, so only the commas added here
-				// separate parts. For example, "San Jose" and "CA" become "San%20Jose,CA".
+				// Commas inside a field become spaces and each field is URL-encoded, so only the
+				// commas added here separate parts. For example, "San Jose" and "CA" become
+				// "San%20Jose,CA". An empty city leaves the search empty, not the last one.
+				searchLocation = "";
 				if ((cityText != null && !cityText.isEmpty()) && doSearch) {
 					searchLocation = cityText.trim();
-					searchLocation = searchLocation.replace(" ", "%20");
-					searchLocation = searchLocation.replace(",", "%20");
+					searchLocation = searchLocation.replace(",", " ");
+					searchLocation = Uri.encode(searchLocation);
 					doSearch = true;
 				}
 				if ((stateText != null && !stateText.isEmpty()) && doSearch) {
-					String tempState = (searchLocation + "," + stateText.trim()
-							.replace(" ", "%20").replace(",", "%20"));
+					String tempState = (searchLocation + "," + Uri.encode(stateText.trim()
+							.replace(",", " ")));
 					searchQuery = tempState;
 
 					searchLocation = searchQuery;
 				}
 				if ((countryText != null && !countryText.isEmpty()) && doSearch) {
-					String tempState = (searchLocation + "," + countryText
-							.trim().replace(" ", "%20").replace(",", "%20"));
+					String tempState = (searchLocation + "," + Uri.encode(countryText
+							.trim().replace(",", " ")));
 					searchQuery = tempState;
 
 					searchLocation = searchQuery;
 				}
 
 				if (doSearch) {
-					// The task runs on a separate activity instance.
-					SettingsActivity activity = new SettingsActivity();
-					GeocodeTask geocodeTask = activity.new GeocodeTask();
+					// The task runs on this activity, so saveSettings sees its needsLocationChoice.
+					GeocodeTask geocodeTask = new GeocodeTask();
 					geocodeTask.context = appContext;
 					geocodeTask.execute();
 				} else {
@@ -785,8 +786,10 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 			// failed.
 			progressDialog.cancel();
 
-			// Nothing to parse when the request failed.
+			// Nothing to parse when the request failed; the user is told so.
 			if (responseObject == null) {
+				Toast.makeText(appContext, "The location lookup failed. Please try again.",
+						Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -894,14 +897,14 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 						SettingsActivity.state = stateNames[0];
 						SettingsActivity.country = countryNames[0];
 
-						SettingsActivity.cityEditText.setText(cityNames[0]);
-						SettingsActivity.stateEditText.setText(stateNames[0]);
-						SettingsActivity.countryEditText.setText(countryNames[0]);
+						cityEditText.setText(cityNames[0]);
+						stateEditText.setText(stateNames[0]);
+						countryEditText.setText(countryNames[0]);
 						SettingsActivity.homeLatitude = latitudes[0];
 						SettingsActivity.homeLongitude = longitudes[0];
 						SettingsActivity.homeMapUrl = mapUrls[0];
 						imageLoader.a(mapUrls[0],
-								SettingsActivity.mapImageView);
+								mapImageView);
 
 						hasHomeLocation = true;
 						needsLocationChoice = false;
@@ -976,6 +979,7 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 								countryEditText.setText(countryNames[item]);
 								homeLatitude = latitudes[item];
 								homeLongitude = longitudes[item];
+								homeMapUrl = mapUrls[item];
 								imageLoader.a(mapUrls[item],
 										mapImageView);
 

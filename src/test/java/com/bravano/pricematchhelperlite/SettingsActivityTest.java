@@ -175,6 +175,18 @@ public class SettingsActivityTest {
 	}
 
 	@Test
+	public void aPendingChoiceRefusesSave() throws Exception {
+		SettingsActivity a = settings();
+		verify(a, "midland", "WA", "AU");
+		verify(a, "Midland", "WA", "");
+		assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+		a.findViewById(R.id.settingsSaveButton).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please click 'Find City Location' again"));
+		assertFalse(a.isFinishing());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(a).getString("homeLatitude", "").startsWith("-31.88"));
+	}
+
+	@Test
 	public void severalMatchesOrAPlaceNotFoundOfferChooser() throws Exception {
 		SettingsActivity a = settings();
 		verify(a, "Paris", "", "");
