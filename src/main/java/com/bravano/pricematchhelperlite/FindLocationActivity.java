@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -30,8 +31,8 @@ import org.json.JSONObject;
 
 /**
  * Geocodes a store's city, state and country with MapQuest, then saves the store to the local
- * database and to Parse. Shared state is kept in static fields so GeocodeTask can update the
- * visible screen.
+ * database and to Parse. GeocodeTask, an inner task of this screen, updates its views; the searched
+ * place and its location are kept in static fields.
  */
 public class FindLocationActivity extends PlaceholderActivity implements
 		View.OnClickListener {
@@ -44,17 +45,17 @@ public class FindLocationActivity extends PlaceholderActivity implements
 	public static String searchLocation;
 	public static String storeName;
 	public static String mapUrl;
-	public static TextView successText;
-	public static EditText cityField;
-	public static EditText stateField;
-	public static EditText countryField;
-	public static EditText storeNameField;
-	public static ImageView mapView;
+	public TextView successText;
+	public EditText cityField;
+	public EditText stateField;
+	public EditText countryField;
+	public EditText storeNameField;
+	public ImageView mapView;
 
 	/**
 	 * Set in onCreate. GeocodeTask uses it to own its progress dialog and picker dialog.
 	 */
-	private static Context appContext;
+	private Context appContext;
 	private String searchQuery = null;
 	private Button locateButton, saveButton;
 	private JSONArray locations = null;
@@ -139,9 +140,15 @@ public class FindLocationActivity extends PlaceholderActivity implements
 			progressDialog.cancel();
 			JSONObject jsonObject = null;
 			try {
-				jsonObject = new JSONObject(resString);
+				// A failed request gives null, and a reply that can't be read stays null.
+				jsonObject = resString == null ? null : new JSONObject(resString);
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			if (jsonObject == null) {
+				Toast.makeText(appContext, "The location lookup failed. Please try again.",
+						Toast.LENGTH_LONG).show();
+				return;
 			}
 			try {
 
@@ -195,8 +202,8 @@ public class FindLocationActivity extends PlaceholderActivity implements
 
 					Boolean cityisNull = false; // Assume city name is part of the info.
 
-					if (cities[0] == "" || cities[0].isEmpty()) {
-						// the first result has no city.
+					if (cities.length == 0 || cities[0] == "" || cities[0].isEmpty()) {
+						// no location came back, or the first has no city.
 						cityisNull = true;
 					}
 
@@ -300,10 +307,9 @@ public class FindLocationActivity extends PlaceholderActivity implements
 
 					} else {
 						haveCity = true;
-						// Spaces and commas become %20 so a field cannot split the comma-separated
-						// location. For example, "St. Louis" becomes "St.%20Louis".
-						searchLocation = city.trim().replace(" ", "%20")
-								.replace(",", "%20");
+						// Commas become spaces and the field is URL-encoded so a field cannot split
+						// the comma-separated location. "St. Louis" becomes "St.%20Louis".
+						searchLocation = Uri.encode(city.trim().replace(",", " "));
 					}
 
 					if (state == null || state.isEmpty()) {
@@ -311,8 +317,7 @@ public class FindLocationActivity extends PlaceholderActivity implements
 					} else {
 						searchQuery = searchLocation
 								+ ","
-								+ state.trim().replace(" ", "%20")
-										.replace(",", "%20");
+								+ Uri.encode(state.trim().replace(",", " "));
 						searchLocation = searchQuery;
 					}
 
@@ -321,17 +326,14 @@ public class FindLocationActivity extends PlaceholderActivity implements
 					} else {
 						searchQuery = searchLocation
 								+ ","
-								+ country.trim().replace(" ", "%20")
-										.replace(",", "%20");
+								+ Uri.encode(country.trim().replace(",", " "));
 						searchLocation = searchQuery;
 					}
 
 					// a search needs at least a city.
 					if (haveCity) {
-						// The task belongs to a new, unattached instance. It reaches the visible
-						// screen only through the static views and appContext, so those must stay
-						// static.
-						GeocodeTask myGeocodeTask = new FindLocationActivity().new GeocodeTask();
+						// The task belongs to this screen and updates its views.
+						GeocodeTask myGeocodeTask = new GeocodeTask();
 						myGeocodeTask.context = appContext;
 						myGeocodeTask.execute();
 					} else {
@@ -409,14 +411,14 @@ public class FindLocationActivity extends PlaceholderActivity implements
 				}
 
 				// the second save after a failed location saves without one, at "0", the value
-				// read as a missing location.
-				if (skipLocation == true) {
+				// read as a missing location, when the store name and searched place still pass.
+				if (skipLocation == true && !problem2) {
 					willSaveStore = true;
 					located = true;
 					latitude = longitude = mapUrl = "0";
 				}
 				// Saving needs every check to pass and a located search, unless skipLocation
-				// overrode both above.
+				// overrode the network check and the location above.
 				if (willSaveStore && located) {
 
 					if (skipLocation = true) {

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -132,6 +134,36 @@ public class FindLocationActivityTest {
 		assertEquals("0", server.getString("Latitude"));
 		assertEquals("0", server.getString("MapURLString"));
 		assertEquals(0.0, server.getParseGeoPoint("parseGeoPoint").getLongitude(), 0);
+	}
+
+	// Points the lookup at a local server that answers every request with this status and body.
+	private static HttpServer geocoder(int status, String body) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			x.sendResponseHeaders(status, body.length());
+			x.getResponseBody().write(body.getBytes());
+			x.close();
+		});
+		server.start();
+		System.setProperty("mapQuestServer", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+		return server;
+	}
+
+	@Test
+	public void aFailedOrEmptyLookupFindsNoPlace() throws Exception {
+		String mapQuest = System.getProperty("mapQuestServer");
+		HttpServer server = geocoder(500, "error");
+		try {
+			locate("Shop", "Toronto", "ON", "");
+			assertEquals("The location lookup failed. Please try again.", ShadowToast.getTextOfLatestToast());
+			server.stop(0);
+			server = geocoder(200, "{\"results\":[{\"locations\":[]}]}");
+			FindLocationActivity a = locate("Shop", "Toronto", "ON", "");
+			assertEquals("Try again for more accuracy.", text(a, R.id.findLocationSuccessText));
+		} finally {
+			server.stop(0);
+			System.setProperty("mapQuestServer", mapQuest);
+		}
 	}
 
 	@Test
