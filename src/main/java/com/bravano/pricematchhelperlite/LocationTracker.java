@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Requests location updates and keeps the last known fix. The listener callbacks are empty, so
- * latitude and longitude change only when getLocation runs again.
+ * Requests location updates, keeps the last known fix and removes the request again. The listener
+ * callbacks are empty, so latitude and longitude change only when getLocation runs again.
  */
 public class LocationTracker implements LocationListener {
 
@@ -101,6 +101,8 @@ public class LocationTracker implements LocationListener {
 
                 }
 
+                // The updates are not used, so the listener is removed once the fix is read.
+                locationManager.removeUpdates(this);
 
             }
 

@@ -2,6 +2,7 @@ package com.bravano.pricematchhelperlite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -41,6 +42,15 @@ public class LocationTrackerTest {
 		fix(LocationManager.GPS_PROVIDER, 43.7, -79.4);
 		assertEquals(43.7, tracker.getLocation().getLatitude(), 0);
 		assertEquals(-79.4, tracker.getLongitude(), 0);
+	}
+
+	@Test
+	public void noUpdatesStayRequested() {
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		LocationTracker tracker = new LocationTracker(context);
+		tracker.gpsEnabled = true;
+		tracker.getLocation();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
