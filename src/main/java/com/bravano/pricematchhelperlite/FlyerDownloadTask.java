@@ -89,6 +89,9 @@ public class FlyerDownloadTask extends AsyncTask<String, Integer, String> {
                 flyerObjectList = queryFlyerObject.find();
             } catch (ParseException e) {
                 e.printStackTrace();
+                downloadFailed = true;
+                // As with the page query below, this stops all remaining shared item codes.
+                break;
             }
 
             if (flyerObjectList.size() != 0) {
@@ -103,6 +106,11 @@ public class FlyerDownloadTask extends AsyncTask<String, Integer, String> {
 
                 }
 
+            } else {
+                // No flyer has this code: it is reported as failed, and the serial numbers of an
+                // earlier code are not used for it.
+                downloadFailed = true;
+                continue;
             }
 
             //query all the pages of that flyer

@@ -1,12 +1,15 @@
 package com.bravano.pricematchhelperlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,9 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,5 +114,35 @@ public class ChooseOnlineOrBuildActivityTest {
 		assertEquals("1", next.getStringExtra("flyerPageNumber"));
 		assertEquals(serial, next.getStringExtra("randomUUIDStringForSerialNumber"));
 		assertEquals("12/31/2099", next.getStringExtra("flyerValidUntil"));
+	}
+
+	/** Runs a download and tells whether it was reported as failed (by its progress or its result). */
+	private static boolean downloadFails(Activity on, String... codes) throws Exception {
+		ShadowToast.reset();
+		FlyerDownloadTask task = new FlyerDownloadTask(on);
+		task.execute(codes);
+		TestSupport.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		return ShadowToast.getTextOfLatestToast().endsWith("download that flyer. Do you already have it?.");
+	}
+
+	@Test
+	public void aDownloadReportsACodeWithNoFlyerAndAFailedLookup() throws Exception {
+		CloudFlyers.page(shared1, "a" + shared1, "1", 5);
+		ChooseOnlineOrBuildActivity screen = open();
+		assertTrue(downloadFails(screen, shared1, shared2));
+
+		Field server = Class.forName("com.parse.ParseRESTCommand").getDeclaredField("server");
+		Method retryDelay = Class.forName("com.parse.ParseRequest").getMethod("setDefaultInitialRetryDelay", long.class);
+		server.setAccessible(true);
+		retryDelay.setAccessible(true);
+		Object given = server.get(null);
+		server.set(null, new URL("http://127.0.0.1:9/parse/")); // nothing answers there
+		retryDelay.invoke(null, 1L);
+		try {
+			assertTrue(downloadFails(screen, shared1));
+		} finally {
+			server.set(null, given);
+			retryDelay.invoke(null, 1000L);
+		}
 	}
 }
