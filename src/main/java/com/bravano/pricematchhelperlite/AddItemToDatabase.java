@@ -66,4 +66,13 @@ public class AddItemToDatabase extends Activity {
 		flyerImageView.setImageDrawable(drawable);
 
 	}
+
+	// Keeps the values for a recreated activity, for example after a rotation.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("idDB", flyerId);
+		outState.putSerializable("flyerImageLocation", flyerImagePath);
+		outState.putSerializable("selectedXYLocation", selectedLocation);
+	}
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -68,8 +69,10 @@ public class SelectItemsFromFlyersTest {
 		assertEquals(ids[1], add.getLongExtra("idDB", 0));
 		assertEquals(new File(StoredFlyers.folder(app, "f1"), "02.jpg").getPath(), add.getStringExtra("flyerImageLocation"));
 		assertEquals("25X70", add.getStringExtra("selectedXYLocation"));
-		AddItemToDatabase item = Robolectric.buildActivity(AddItemToDatabase.class, add).setup().get();
-		ImageView shown = item.findViewById(R.id.bgAddItemsToDatabaseInternal);
+		ActivityController<AddItemToDatabase> item = Robolectric.buildActivity(AddItemToDatabase.class, add).setup();
+		ImageView shown = item.get().findViewById(R.id.bgAddItemsToDatabaseInternal);
+		assertEquals(80, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+		shown = item.recreate().get().findViewById(R.id.bgAddItemsToDatabaseInternal); // as after a rotation
 		assertEquals(80, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 	}
 }
