@@ -464,7 +464,8 @@ public class BrowseOnlineAdsActivity extends PlaceholderActivity implements OnCl
 							public void done(
 									List<ItemObject> itemList,
 									ParseException e) {
-								if (itemList != null) {
+								// An item no longer on the server gives an empty list.
+								if (itemList != null && !itemList.isEmpty()) {
 
 									itemList.get(0).addDownloads(1);
 									itemList.get(0)

@@ -145,4 +145,20 @@ public class BrowseOnlineAdsActivityTest {
 			TestSupport.waitFor(() -> ParseQuery.getQuery(ItemObject.class).get(id).getNumberOfDownloads() == 1);
 		}
 	}
+
+	@Test
+	public void aTapOnAnItemGoneFromTheServerStillAddsIt() throws Exception {
+		ItemObject onServer = new ItemObject();
+		onServer.save();
+		db.insertFlyer("Mart", "Mart", 1, "12/31/2099", "/p.jpg", 1, "/p.jpg", "flyer1", "store1", "shared1-x");
+		item("Milk", "Mart", "1.50", "3.00", "0", "2026-01-01", "12/31/2099", "gone");
+		item("Tea", "Mart", "2.00", "3.00", "0", "2026-01-01", "12/31/2099", onServer.getObjectId());
+		open();
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 1); // its count comes back after Milk's lookup
+		TestSupport.waitFor(() -> ParseQuery.getQuery(ItemObject.class).get(onServer.getObjectId()).getNumberOfDownloads() == 1);
+		PriceMatchDatabase after = new PriceMatchDatabase(app).open();
+		assertEquals(2, after.getAllItems().getCount());
+		after.close();
+	}
 }
