@@ -256,6 +256,8 @@ public class BrowseOnlineAdsActivity extends PlaceholderActivity implements OnCl
 
 			 c.moveToNext();
 		}
+		c.close();
+		cacheDatabase.close();
 
 		String[] convertedFlyerIds = new String[flyerIdList.size()];
 		convertedFlyerIds = flyerIdList.toArray(new String[flyerIdList.size()]);
@@ -420,6 +422,7 @@ public class BrowseOnlineAdsActivity extends PlaceholderActivity implements OnCl
 												+ sharedItemsTag);
 								boolean result = groceryDatabase
 										.flyerExists(flyerSerialNumber);
+								groceryDatabase.close();
 
 								if (!result) {
 									FlyerDownloadTask task = new FlyerDownloadTask(
@@ -784,6 +787,7 @@ public class BrowseOnlineAdsActivity extends PlaceholderActivity implements OnCl
 				// Regular ad: both prices shown in dollars, with the normal style restored.
 				holder.originalPrice.setText(originalPrices[position]);
 				holder.originalPrice.setTypeface(null, Typeface.NORMAL);
+				holder.salePricePrefix.setText("$");
 
 				holder.originalPricePrefix.setText("$");
 				holder.originalPricePrefix.setTextColor(Color.BLACK);
@@ -901,6 +905,7 @@ public class BrowseOnlineAdsActivity extends PlaceholderActivity implements OnCl
 
 						boolean result = groceryDatabase
 								.flyerExists(flyerSerialNumber);
+						groceryDatabase.close();
 
 						if (!result) {
 							FlyerDownloadTask task = new FlyerDownloadTask(activity);

@@ -92,7 +92,8 @@ public class ChooseOnlineOrBuildActivityTest {
 		PriceMatchDatabase db = new PriceMatchDatabase(app).open();
 		db.insertOnlineItem("Milk", "Mart", "1.00", "2.00", "f", "12/31/2099", "", "600-800-1", shared1, 0, "o", "2026-01-01");
 		db.close();
-		Robolectric.setupActivity(BrowseOnlineAdsActivity.class); // leaves the shared connection open
+		Robolectric.setupActivity(BrowseOnlineAdsActivity.class);
+		new PriceMatchDatabase(app).open(); // the shared connection left open, as Back from this screen leaves it
 		ChooseOnlineOrBuildActivity screen = open();
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("1 sale items found.", ((TextView) list.getAdapter().getView(0, null, list)
