@@ -132,8 +132,8 @@ public class ChooseOnlineOrBuildActivity extends PlaceholderActivity implements 
 
 				@Override
 				public void done(List<FlyerObject> flyerList, ParseException e) {
-					// A null list shows the toast. An empty list adds nothing and shows no
-					// message.
+					// A failed query gives a null list and shows the toast. An empty list adds
+					// nothing and shows no message.
 					if (flyerList != null) {
 						for (int j = 0; j < flyerList.size(); j++) {
 							// loop through the results and add them to the
@@ -144,7 +144,7 @@ public class ChooseOnlineOrBuildActivity extends PlaceholderActivity implements 
 
 						Toast.makeText(
 								getApplicationContext(),
-								"No flyers have been uploaded in your area yet. Try again later.",
+								"I could not get the flyers for your area. Try again later.",
 								Toast.LENGTH_LONG).show();
 					}
 				}
@@ -239,6 +239,7 @@ public class ChooseOnlineOrBuildActivity extends PlaceholderActivity implements 
 
 				break;
 			case R.id.choose_online_flyers_exit_button:
+				closeDatabase();
 				finish();
 
 				break;
@@ -326,7 +327,9 @@ public class ChooseOnlineOrBuildActivity extends PlaceholderActivity implements 
 			long id) {
 
 		FlyerObject flyer = (FlyerObject) flyerAdapter.getItem(position);
-		// Each tap opens a new database instance that replaces the field.
+		// Each tap opens a new database instance that replaces the field, after closing the one
+		// loadFlyers left open.
+		database.close();
 		database = new PriceMatchDatabase(this);
 		database.open();
 
