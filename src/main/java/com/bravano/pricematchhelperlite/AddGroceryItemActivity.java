@@ -170,6 +170,7 @@ public class AddGroceryItemActivity extends PlaceholderActivity {
 			sharedItemsSerialNumbersArrayList.add(cursor.getString(10));
 			cursor.moveToNext();
 		}
+		cursor.close();
 
 		// Convert the ArrayLists to arrays for use in displaying the grocery
 		// flyers in the list view.
@@ -319,6 +320,7 @@ public class AddGroceryItemActivity extends PlaceholderActivity {
 			sharedItemsSerialNumbersArrayList.add(flyerCursor.getString(10));
 			flyerCursor.moveToNext();
 		}
+		flyerCursor.close();
 
 		flyerIds = flyerIdsArrayList
 				.toArray(new String[flyerIdsArrayList.size()]);
@@ -488,10 +490,10 @@ public class AddGroceryItemActivity extends PlaceholderActivity {
 											// Page files are named by number, and the next path is
 											// made by swapping "N.jpg" for "N+1.jpg". When a
 											// single-digit name has a leading zero, e.g.
-											// ".../09.jpg", the swap gives ".../010.jpg", and the
-											// "/0" removal below turns it into ".../10.jpg".
-											// String.replace acts on every match in the whole
-											// path, not only the file name.
+											// ".../09.jpg", the swap gives ".../010.jpg", and
+											// dropping the zero of "/010.jpg" below turns it into
+											// ".../10.jpg". The swap acts on every match in the
+											// whole path, not only the file name.
 											if (nextPage >= 10) {
 												// Load the path for the next 2-digit page.
 												nextPath = currentFileToDelete
@@ -499,12 +501,12 @@ public class AddGroceryItemActivity extends PlaceholderActivity {
 																+ ".jpg",
 																nextPage
 																		+ ".jpg");
-												// Remove an extra zero from 0nn.jpg
-												String doubleDigitZeroToRemove = "/0";
+												// Remove an extra zero from the file name 0nn.jpg
+												String doubleDigitZeroToRemove = "/0" + nextPage + ".jpg";
 												nextPath = nextPath
 														.replace(
 																doubleDigitZeroToRemove,
-																"/");
+																"/" + nextPage + ".jpg");
 												Log.i("PMH_LOG",
 														"nextPage is greater than 10. nextPath = "
 																+ nextPath
