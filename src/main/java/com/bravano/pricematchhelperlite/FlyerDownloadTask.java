@@ -283,6 +283,7 @@ public class FlyerDownloadTask extends AsyncTask<String, Integer, String> {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 downloadFailed = true;
+                                input.close();
 
                                 break;
                             }
@@ -295,13 +296,11 @@ public class FlyerDownloadTask extends AsyncTask<String, Integer, String> {
                                     output.write(buffer, 0, length);
                                 }
                             } finally {
-                                // Closes the file even when a read or write throws, before the
-                                // IOException reaches the outer catch.
+                                // Closes the file and the input stream even when a read or write
+                                // throws, before the IOException reaches the outer catch.
                                 output.close();
+                                input.close();
                             }
-
-                            // once the buffer is done and written to we close the output and the input streams.
-                            input.close();
 
                             PriceMatchDatabase db = new PriceMatchDatabase(activity.getApplicationContext());
 
