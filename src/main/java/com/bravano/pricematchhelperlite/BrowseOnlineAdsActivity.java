@@ -256,6 +256,8 @@ public class BrowseOnlineAdsActivity extends PlaceholderActivity implements OnCl
 
 			 c.moveToNext();
 		}
+		c.close();
+		cacheDatabase.close();
 
 		String[] convertedFlyerIds = new String[flyerIdList.size()];
 		convertedFlyerIds = flyerIdList.toArray(new String[flyerIdList.size()]);
@@ -420,6 +422,7 @@ public class BrowseOnlineAdsActivity extends PlaceholderActivity implements OnCl
 												+ sharedItemsTag);
 								boolean result = groceryDatabase
 										.flyerExists(flyerSerialNumber);
+								groceryDatabase.close();
 
 								if (!result) {
 									FlyerDownloadTask task = new FlyerDownloadTask(
@@ -464,7 +467,8 @@ public class BrowseOnlineAdsActivity extends PlaceholderActivity implements OnCl
 							public void done(
 									List<ItemObject> itemList,
 									ParseException e) {
-								if (itemList != null) {
+								// An item no longer on the server gives an empty list.
+								if (itemList != null && !itemList.isEmpty()) {
 
 									itemList.get(0).addDownloads(1);
 									itemList.get(0)
@@ -783,6 +787,7 @@ public class BrowseOnlineAdsActivity extends PlaceholderActivity implements OnCl
 				// Regular ad: both prices shown in dollars, with the normal style restored.
 				holder.originalPrice.setText(originalPrices[position]);
 				holder.originalPrice.setTypeface(null, Typeface.NORMAL);
+				holder.salePricePrefix.setText("$");
 
 				holder.originalPricePrefix.setText("$");
 				holder.originalPricePrefix.setTextColor(Color.BLACK);
@@ -900,6 +905,7 @@ public class BrowseOnlineAdsActivity extends PlaceholderActivity implements OnCl
 
 						boolean result = groceryDatabase
 								.flyerExists(flyerSerialNumber);
+						groceryDatabase.close();
 
 						if (!result) {
 							FlyerDownloadTask task = new FlyerDownloadTask(activity);

@@ -89,6 +89,9 @@ public class FlyerDownloadTask extends AsyncTask<String, Integer, String> {
                 flyerObjectList = queryFlyerObject.find();
             } catch (ParseException e) {
                 e.printStackTrace();
+                downloadFailed = true;
+                // As with the page query below, this stops all remaining shared item codes.
+                break;
             }
 
             if (flyerObjectList.size() != 0) {
@@ -103,6 +106,11 @@ public class FlyerDownloadTask extends AsyncTask<String, Integer, String> {
 
                 }
 
+            } else {
+                // No flyer has this code: it is reported as failed, and the serial numbers of an
+                // earlier code are not used for it.
+                downloadFailed = true;
+                continue;
             }
 
             //query all the pages of that flyer
@@ -275,6 +283,7 @@ public class FlyerDownloadTask extends AsyncTask<String, Integer, String> {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 downloadFailed = true;
+                                input.close();
 
                                 break;
                             }
@@ -287,13 +296,11 @@ public class FlyerDownloadTask extends AsyncTask<String, Integer, String> {
                                     output.write(buffer, 0, length);
                                 }
                             } finally {
-                                // Closes the file even when a read or write throws, before the
-                                // IOException reaches the outer catch.
+                                // Closes the file and the input stream even when a read or write
+                                // throws, before the IOException reaches the outer catch.
                                 output.close();
+                                input.close();
                             }
-
-                            // once the buffer is done and written to we close the output and the input streams.
-                            input.close();
 
                             PriceMatchDatabase db = new PriceMatchDatabase(activity.getApplicationContext());
 
