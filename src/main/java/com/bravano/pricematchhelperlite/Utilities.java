@@ -15,12 +15,12 @@ import android.util.Log;
 import android.view.Display;
 
 import com.parse.FindCallback;
+import com.parse.Parse;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -152,7 +152,8 @@ public final class Utilities extends PlaceholderActivity{
 	}
 	/**
 	 * A flyer dated "MM/d/yyyy" expires only after a full day (86400000 ms) past the start of that
-	 * date in the default time zone. It stays valid through its listed day.
+	 * date in the default time zone. It stays valid through its listed day. A date in another form
+	 * does not expire.
 	 */
 	public static Boolean isFlyerExpired(String adDate){
 			Log.i("PMH_LOG", "In Utilities.isTheFlyerExpired. ");
@@ -165,7 +166,7 @@ public final class Utilities extends PlaceholderActivity{
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			if (System.currentTimeMillis() > (adExpiresDate.getTime() + 86400000)){
+			if (adExpiresDate != null && System.currentTimeMillis() > (adExpiresDate.getTime() + 86400000)){
 				Log.i("PMH_LOG", "The flyer has expired. System.currentTimeMillis() > (adExpiresDate.getTime() + 86400000) " + System.currentTimeMillis() + " > " + 
 						(adExpiresDate.getTime() + 86400000));
 					adIsExpired=true;	
@@ -178,8 +179,9 @@ public final class Utilities extends PlaceholderActivity{
 	}
 	/**
 	 * Crops a box around a point given by the file name and writes it as JPEG. The output path is
-	 * taken from "/storage" onward if present, else from "/mnt/sdcard" onward. The name segment
-	 * after prefix, minus its 4-character extension, is split on 'X' into two percentages.
+	 * taken from "/storage" onward if present, else from "/mnt/sdcard" onward, else it is the
+	 * whole path. The name segment after prefix, minus its 4-character extension, is split on 'X'
+	 * into two percentages.
 	 * Example: "25X60.jpg" on a 1000x800 source with the default 800x400 box gives a centre at
 	 * (250, 480), so left = -150 and top = 280. That clamps to a crop of (0, 280, 800, 400).
 	 */
@@ -203,7 +205,7 @@ public final class Utilities extends PlaceholderActivity{
 		if (saveSdCard){
 			
 			int pathPos2 = path.indexOf("/mnt/sdcard");
-			ad_path = path.substring(pathPos2);   
+			ad_path = pathPos2 == -1 ? path : path.substring(pathPos2);   
 		}else{
 			ad_path = thePath;
 		}
@@ -352,11 +354,11 @@ public final class Utilities extends PlaceholderActivity{
 		if (top < 0)
 			top = 0;
 		if (left + wFactor > src.getWidth())
-			wFactor = src.getWidth();
+			wFactor = src.getWidth() - left;
 		if (left + wFactor > src.getWidth()) {
 		}
 		if (top + hFactor > src.getHeight())
-			hFactor = src.getHeight();
+			hFactor = src.getHeight() - top;
 		
 
 		Bitmap dest = Bitmap.createBitmap(src, left, top, wFactor, hFactor);
@@ -365,11 +367,12 @@ public final class Utilities extends PlaceholderActivity{
 		OutputStream fout = null;
 		try {
 			
-			// False is returned only when the output file cannot be opened.
+			// False is returned only when the output file cannot be opened or written.
 			fout = new FileOutputStream(fname);
 			dest.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+			fout.close();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 
 			e.printStackTrace();
 			return false;
@@ -391,12 +394,13 @@ public final class Utilities extends PlaceholderActivity{
 		}
 
 		/**
-		 * Looks up the flyer's store serial locally, then fetches and pins the matching page
-		 * record from Parse.
+		 * Looks up the flyer's store serial and page file locally, then fetches the matching page
+		 * record from Parse and writes its image over that file.
 		 */
 		public static void downloadFlyerImage(final Context con,  final String storeName, final String flyerSerialNumber, final int pageNumber){
 			PriceMatchDatabase db = new PriceMatchDatabase(con);
 			String storeSerialNumber = db.getFlyerStoreSerial(flyerSerialNumber);
+			final String localPath = db.getFlyerStoragePath(String.valueOf(db.findFlyerId(flyerSerialNumber, pageNumber)));
 			db.close();
 
 			ParseObject.registerSubclass(StoreObject.class);
@@ -405,28 +409,30 @@ public final class Utilities extends PlaceholderActivity{
 					.getQuery(FlyerObject.class);
 			query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
 			query.whereEqualTo("FlyerSerialNumber", flyerSerialNumber);
-			query.whereEqualTo("pictureNumber", pageNumber);
+			query.whereEqualTo("pictureNumber", String.valueOf(pageNumber));
 			query.whereEqualTo("StoreSerialNumber", storeSerialNumber);
 			query.findInBackground(new FindCallback<FlyerObject>() {
 
 				public void done(List<FlyerObject> fos, com.parse.ParseException e) {
 
 					if (e == null) {
-						// Pin the retrieved images.
-						ParseObject.pinAllInBackground(fos);
+						// Pin the retrieved images. Pinning needs the local datastore, which the app
+						// leaves off.
+						if (Parse.isLocalDatastoreEnabled())
+							ParseObject.pinAllInBackground(fos);
 						String foundSerialNumber;
 						String s3ImagePath;
 						String pictureNumberString;
 						for (int i = 0; i < (fos.size()); i++) {
 							foundSerialNumber = fos.get(i).getString(
-									"flyerSerialNumber");	
+									"FlyerSerialNumber");	
 							s3ImagePath = fos.get(i).getString(
 									"s3ImagePath");
 							pictureNumberString= fos.get(i).getString(
 									"pictureNumber");
 							//Download the image specific to that page if it exists
 							if (Integer.valueOf(pictureNumberString)==pageNumber){
-								if (flyerSerialNumber==foundSerialNumber){
+								if (flyerSerialNumber.equals(foundSerialNumber)){
 
 								URL url = null;
 								try {
@@ -448,9 +454,10 @@ public final class Utilities extends PlaceholderActivity{
 									}
 									OutputStream out = null;
 									try {
-										out = new FileOutputStream(new File(s3ImagePath));
+										out = new FileOutputStream(new File(localPath));
 									} catch (Exception e1) {
 										e1.printStackTrace();
+										in.close();
 										return;
 									}
 									try {
@@ -462,10 +469,10 @@ public final class Utilities extends PlaceholderActivity{
 										}
 									} finally {
 
-										// Closes the output file even when the copy fails.
+										// Closes both streams even when the copy fails.
 										out.close();
+										in.close();
 									}
-									in.close();
 								} catch (IOException e1) {
 									e1.printStackTrace();
 									return;
@@ -661,7 +668,7 @@ public final class Utilities extends PlaceholderActivity{
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				if (System.currentTimeMillis() > (adExpiresDate.getTime() + 86400000)){
+				if (adExpiresDate != null && System.currentTimeMillis() > (adExpiresDate.getTime() + 86400000)){
 						Log.i("PMH_LOG", "The ad has expired. System.currentTimeMillis() > adExpiresDate.getTime() + 86400000 (1 more day)" + System.currentTimeMillis() + " > " + 
 								(adExpiresDate.getTime() + 86400000));
 						adIsExpired=true;	
@@ -722,7 +729,7 @@ public final class Utilities extends PlaceholderActivity{
 						String flyerName;
 						// createdAt is parsed from its toString text and re-written as yyyy-MM-dd
 						// HH:mm:ss for storage.
-						SimpleDateFormat destinationFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+						SimpleDateFormat destinationFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
 						SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						int downLoads;
 						String objectId;
@@ -797,6 +804,8 @@ public final class Utilities extends PlaceholderActivity{
 				didRun = true;
 				}else{
 					Log.i("PMH_LOG", "The cursor is null. They have no local flyers.");
+					cursor.close();
+					db.close();
 				}
 			return didRun;
 			}
@@ -873,6 +882,7 @@ public final class Utilities extends PlaceholderActivity{
 				if (sharedItemCodes.contains(q)){
 					hasLocalItem = true;
 			}
+				db.close();
 				return hasLocalItem;
 			}
 			public static String stripInvalidChars(String input){
@@ -885,6 +895,7 @@ public final class Utilities extends PlaceholderActivity{
 
 				if (!db.isOpen())db.open();
 				count = db.countOnlineItemsBySharedSerial(q);
+				db.close();
 				return count;
 			}
 			/**
