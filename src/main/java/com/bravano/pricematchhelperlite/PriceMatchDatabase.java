@@ -138,6 +138,7 @@ public class PriceMatchDatabase {
             // -1 means no flyer page matched both the page number and the serial.
             rowToFind = c.getInt(0);
         }
+        c.close();
 
         return rowToFind;
     }
@@ -236,9 +237,9 @@ public class PriceMatchDatabase {
                                   String iddItemObjectId, String importantDate) {
 
         //Clean text to make it more pretty.
-        String favoriteList = fl.replace("'","'").replace("\"","\"\"");
-        String itemDescription = desc.replace("'","'").replace("\"","\"\"");
-        String itemName = it.replace("'","'").replace("\"","\"\"");
+        String favoriteList = fl.replace("'","'");
+        String itemDescription = desc.replace("'","'");
+        String itemName = it.replace("'","'");
         Float originalPrice = Float.parseFloat(orgP);
         Float salePrice = Float.parseFloat(pr);
         // The value index is the sale price as a fraction of the original price.
@@ -270,8 +271,8 @@ public class PriceMatchDatabase {
                              String sN, String siLg) {
 
         //Clean text to make it more pretty.
-        String name = n.replace("'","'").replace("\"","\"\"");
-        String friendlyName = fn.replace("'","'").replace("\"","\"\"");
+        String name = n.replace("'","'");
+        String friendlyName = fn.replace("'","'");
 
         //Create the content and send it to the database to be added
         ContentValues cv = new ContentValues();
@@ -311,9 +312,9 @@ public class PriceMatchDatabase {
 
     public Boolean itemExists (String name, int keyX, int keyY, int keyZ) {
         boolean doesExist;
-        // Strips every character other than word characters, whitespace, & and apostrophes, then
-        // trims, before matching the item column.
-        String item = name.replaceAll("[^\\w\\s\\&\\']", "").trim();
+        // Strips every character other than word characters, whitespace and &, then trims, before
+        // matching the item column. Apostrophes go too, as insertItem drops them.
+        String item = name.replaceAll("[^\\w\\s\\&]", "").trim();
         // The location key must use the same "x/y/z" text that insertItem stores, or no row will
         // ever match.
         String sql = "SELECT * FROM items WHERE item = ? AND item_location_on_flyer_page" +
@@ -332,6 +333,7 @@ public class PriceMatchDatabase {
         } else {
             doesExist = false;
         }
+        cursor.close();
         return doesExist;
     }
 
@@ -339,7 +341,9 @@ public class PriceMatchDatabase {
         String sql = "SELECT item from ITEMS WHERE _id = '" + id + "' ;";
         Cursor cursor = database.rawQuery(sql, null);
         cursor.moveToFirst();
-        return cursor.getString(0);
+        String name = cursor.getString(0);
+        cursor.close();
+        return name;
     }
 
     public String getFlyerStoragePath(String flyerId) {
@@ -436,6 +440,7 @@ public class PriceMatchDatabase {
         } else {
             doesItExist = false;
         }
+        c.close();
         return doesItExist;
     }
 
@@ -778,7 +783,9 @@ public class PriceMatchDatabase {
         String sql = "SELECT * from online_items WHERE flyer_shared_serial_number like ?";
         Cursor cursor = database.rawQuery(sql, new String[]{sharedSerialNumber});
         cursor.moveToFirst();
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     //Clear all items that are not favorites
@@ -834,11 +841,10 @@ public class PriceMatchDatabase {
                         ex.printStackTrace();
                     }
                     if (deleted) {
-                        // The parent folder is looked up by its name alone. It is only deleted
-                        // when listFiles returns null.
-                        String folderName = tempFile.getParentFile().getName();
+                        // The parent folder is only deleted when it holds no more files.
+                        String folderName = tempFile.getParent();
                         File folderFile = new File(folderName);
-                        if (folderFile.listFiles() == null) {
+                        if (folderFile.listFiles().length == 0) {
                             folderFile.delete();
                         }
                     }
@@ -846,6 +852,7 @@ public class PriceMatchDatabase {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         //Make the changes to the database, if the flyers have expired.
         int deleted = 0;

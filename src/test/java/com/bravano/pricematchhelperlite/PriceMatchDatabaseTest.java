@@ -70,6 +70,9 @@ public class PriceMatchDatabaseTest {
 		db.insertItem("Milk 2L", "2.99", "3.99", "desc", 10, 20, 1, 1, "/i.jpg", "List", "12/31/2099", "F", "SH");
 		assertTrue(db.itemExists("Milk 2L!", 10, 20, 1));
 		assertFalse(db.itemExists("Milk 2L", 10, 20, 2));
+		// insertItem drops apostrophes from the name it stores
+		db.insertItem("Baker's bread", "2.99", "3.99", "desc", 5, 6, 1, 1, "/b.jpg", "List", "12/31/2099", "F", "SH");
+		assertTrue(db.itemExists("Baker's bread", 5, 6, 1));
 	}
 
 	@Test
