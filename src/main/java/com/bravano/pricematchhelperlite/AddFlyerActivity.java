@@ -81,6 +81,8 @@ public class AddFlyerActivity extends Activity
     private final int DEFAULT_ZERO = 0;
     private int pageCount;
     private boolean isRetakeInProgress;
+    /** The newest gallery image id when the camera was launched, so only an image added since is removed. */
+    private int lastImageIdAtLaunch;
     private String statusMessage = "success";
 
     /**
@@ -208,7 +210,7 @@ public class AddFlyerActivity extends Activity
                     pageCount = Integer.valueOf(temp3);
                 }
                 // At most 30 pages can be shown, one per thumbnail view in onActivityResult.
-                if( (pageCount>31)||(pageCount<1) ){
+                if( (pageCount>30)||(pageCount<1) ){
                     validationMessage = validationMessage + "The Page Count must be between 1 and 30. " +
                             "Please fix and try again.  ";
                 }
@@ -272,13 +274,13 @@ public class AddFlyerActivity extends Activity
             }
         });
 
-//        Set up the date picker to default to today's date
+//        Set up the date picker to default to today's date, unless onCreate restored one
         final Calendar c = Calendar.getInstance();
-        flyerYear = c.get(Calendar.YEAR);
-        flyerMonth = c.get(Calendar.MONTH);
-        flyerDay = c.get(Calendar.DAY_OF_MONTH);
-        date = c.toString();
-        Log.i(LOG_TAG, "mDate = " + date);
+        if (flyerYear == 0) {
+            flyerYear = c.get(Calendar.YEAR);
+            flyerMonth = c.get(Calendar.MONTH);
+            flyerDay = c.get(Calendar.DAY_OF_MONTH);
+        }
         // display the current date (this method is below)
         updateDateDisplay();
     } // end SETUP LISTENERS METHOD
@@ -294,6 +296,7 @@ public class AddFlyerActivity extends Activity
         flyerValidUntilButton = (Button) findViewById(R.id.btnFlyerValidUntil);
         // Get a reference to the FlyerStoreName text edit view
         flyerStoreName = (EditText) findViewById(R.id.etFlyerStoreName);
+        flyerZipcode = (EditText) findViewById(R.id.etFlyerZipcode);
         // get a reference to the pictures button
         addFlyerPictures = (Button) findViewById(R.id.btnAddFlyerPictures);
         browseCheckBox = (CheckBox) findViewById(R.id.checkBoxBrowseForImages);
@@ -330,7 +333,7 @@ public class AddFlyerActivity extends Activity
         final String imageOrderBy = MediaStore.Images.Media._ID + " DESC";
 
         // Sorting by _ID descending puts the most recently added image first.
-        Cursor imageCursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageColumns, null, null, imageOrderBy);
+        Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageColumns, null, null, imageOrderBy);
 
         int imageID = 0;
         if (imageCursor.moveToFirst())
@@ -339,8 +342,8 @@ public class AddFlyerActivity extends Activity
             String fullPath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
             Log.d(LOG_TAG, "getLastImageId::id " + imageID);
             Log.d(LOG_TAG, "getLastImageId::path " + fullPath);
-            imageCursor.close();
         }
+        imageCursor.close();
 
         return imageID;
     }
@@ -397,7 +400,7 @@ public class AddFlyerActivity extends Activity
     //	Deletes the image of the tapped page and launches the camera again to retake it.
     protected void retakePicture(int viewId)
     {
-        // Stays 0 if the tapped view is not one of the first ten thumbnails.
+        // Stays 0 if the tapped view is not one of the page thumbnails.
         int thePicture = 0;
         Log.i(LOG_TAG, "Inside the retake pic method.");
 
@@ -445,6 +448,26 @@ public class AddFlyerActivity extends Activity
                 Log.i(LOG_TAG, "2131558634, ivFlyerImage10 was the pressed button.");
                 thePicture = 10;
                 break;
+            case R.id.ivFlyerImage11: thePicture = 11; break;
+            case R.id.ivFlyerImage12: thePicture = 12; break;
+            case R.id.ivFlyerImage13: thePicture = 13; break;
+            case R.id.ivFlyerImage14: thePicture = 14; break;
+            case R.id.ivFlyerImage15: thePicture = 15; break;
+            case R.id.ivFlyerImage16: thePicture = 16; break;
+            case R.id.ivFlyerImage17: thePicture = 17; break;
+            case R.id.ivFlyerImage18: thePicture = 18; break;
+            case R.id.ivFlyerImage19: thePicture = 19; break;
+            case R.id.ivFlyerImage20: thePicture = 20; break;
+            case R.id.ivFlyerImage21: thePicture = 21; break;
+            case R.id.ivFlyerImage22: thePicture = 22; break;
+            case R.id.ivFlyerImage23: thePicture = 23; break;
+            case R.id.ivFlyerImage24: thePicture = 24; break;
+            case R.id.ivFlyerImage25: thePicture = 25; break;
+            case R.id.ivFlyerImage26: thePicture = 26; break;
+            case R.id.ivFlyerImage27: thePicture = 27; break;
+            case R.id.ivFlyerImage28: thePicture = 28; break;
+            case R.id.ivFlyerImage29: thePicture = 29; break;
+            case R.id.ivFlyerImage30: thePicture = 30; break;
         }
 
         Log.i(LOG_TAG, "We need to replace page number " + thePicture + " of the flyer " + mStoreName + ".");
@@ -487,6 +510,7 @@ public class AddFlyerActivity extends Activity
 
         // Request code 1 is a new page. For a retake, pictureNumber is set here before launching,
         // because onActivityResult reuses it instead of deriving it from pictureCount.
+        lastImageIdAtLaunch = getLastImageId();
         if (retakeRequest == 0) {
             Log.i(LOG_TAG, "This is not a retake, proceed normally with image capture.");
             startActivityForResult(cameraIntent, 1);
@@ -538,7 +562,7 @@ public class AddFlyerActivity extends Activity
             }
         }
 
-        if (requestCode == 1)
+        if (requestCode == 1 && resultCode == RESULT_OK)
         {
 
             // The camera wrote into the shared temp file passed as EXTRA_OUTPUT. If that file
@@ -594,6 +618,7 @@ public class AddFlyerActivity extends Activity
             if (specificFile.exists()){
                 Toast.makeText(getApplicationContext(), "A flyer like that already exists. Edit the name or change the date!", Toast.LENGTH_LONG).show();
                 finish();
+                return;
             }
             Log.i(LOG_TAG, "The image path should be " + imagePath);
 
@@ -627,11 +652,12 @@ public class AddFlyerActivity extends Activity
                 FileOutputStream out = new FileOutputStream(imagePath);
                 Log.i(LOG_TAG, "Next - rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);");
                 rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                // Remove the camera's own copy of the picture from the gallery.
+                out.close();
+                // Remove the copy of the picture that the camera added to the gallery, if it added one.
                 if(!browseCheckBox.isChecked()) {
                     int lastImageID = getLastImageId();
                     Log.i(LOG_TAG, "I am deleting " + lastImageID);
-                    if (lastImageID != 0) {
+                    if (lastImageID > lastImageIdAtLaunch) {
                         deleteImageById(lastImageID);
                     }
                 }
@@ -645,7 +671,7 @@ public class AddFlyerActivity extends Activity
 
                 // Set Image Width
                 int finalImageWidth = screenWidth / 2;
-                float scale = screenHeight / screenWidth;
+                float scale = (float) screenHeight / screenWidth;
                 int finalImageHeight = (int) (rotatedBitmapH * scale);
 
                 int imageSize;
@@ -698,6 +724,7 @@ public class AddFlyerActivity extends Activity
                     out2 = new FileOutputStream(smallerFlyerImageFilename);
 
                     otherSmallerFlyerImage.compress(Bitmap.CompressFormat.JPEG, 90, out2);
+                    out2.close();
                 }
                 catch (FileNotFoundException e)
                 {
@@ -879,7 +906,9 @@ public class AddFlyerActivity extends Activity
 //                    This is the code that writes to the sql tables and then has the image show up.
 
                     String mSqlDay = flyerDay < 10 ? "0" : "";
-                    String mSqlMonth = flyerMonth < 10 ? "0" : "";
+                    String mSqlMonth = flyerMonth < 9 ? "0" : "";
+                    // The valid-until date as MM/dd/yyyy, as the imported flyers store it.
+                    date = mSqlMonth + (flyerMonth + 1) + "/" + mSqlDay + flyerDay + "/" + flyerYear;
                     Log.i(LOG_TAG, "Getting ready write to SQL!!!. check the variables!! mStoreName=" + mStoreName + ", mStoreZipcode=" + zipcode + ", mPageCount="
                             + pageCount + ", pictureNumber=" + pictureNumber + ", mYear=" + flyerYear + ", mMonth=" + mSqlMonth + flyerMonth
                             + ", mDay= " + mSqlDay + flyerDay);
@@ -897,7 +926,7 @@ public class AddFlyerActivity extends Activity
                     {
                         PriceMatchDatabase flyerDatabase = new PriceMatchDatabase(this);
                         flyerDatabase.open();
-                        flyerDatabase.insertFlyer(mStoreName, "Iola, KS, UK!", pageCount, date, imagePath, pictureNumber, smallerFlyerImageFilename, rowId, "XXXXXXXXXXXXXXXXXX", rowId);
+                        flyerAdded = flyerDatabase.insertFlyer(mStoreName, "Iola, KS, UK!", pageCount, date, imagePath, pictureNumber, smallerFlyerImageFilename, rowId, "XXXXXXXXXXXXXXXXXX", rowId) != -1;
                         flyerDatabase.close();
                     }
                     catch (Exception e)
@@ -991,9 +1020,11 @@ public class AddFlyerActivity extends Activity
                         }
 
                     });
-//                    If the photo was successfully added, log the success.
+//                    If the photo was successfully added, log the success, else tell the user.
                     if (flyerAdded){
                         Log.i(LOG_TAG, "No errors, the image was added");
+                    }else{
+                        Toast.makeText(getApplicationContext(), "Page " + pictureNumber + " could not be stored in the database.", Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -1007,7 +1038,6 @@ public class AddFlyerActivity extends Activity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        finish();
         // Restore the state when the activity is recreated, e.g. after the screen is rotated.
         if (savedInstanceState != null) {
             imagePath = savedInstanceState.getString("imageFileName");
@@ -1025,6 +1055,7 @@ public class AddFlyerActivity extends Activity
             pictureCount = savedInstanceState.getInt("pictureCount");
             flyerButtonText = savedInstanceState.getString("flyerButtonText");
             isRetake = savedInstanceState.getInt("isRetake");
+            lastImageIdAtLaunch = savedInstanceState.getInt("lastImageIdAtLaunch");
 
             Log.i(LOG_TAG, "In the savedInstantState if statement, mStoreName = " + mStoreName);
         }
@@ -1063,6 +1094,7 @@ public class AddFlyerActivity extends Activity
         outState.putInt("pictureCount", pictureCount);
         outState.putString("flyerButtonText", flyerButtonText);
         outState.putInt("isRetake", isRetake);
+        outState.putInt("lastImageIdAtLaunch", lastImageIdAtLaunch);
 
         Log.i(LOG_TAG, "In the super.onSaveInstanceState(ourState) statement, mStoreName = " + mStoreName);
         super.onSaveInstanceState(outState);
