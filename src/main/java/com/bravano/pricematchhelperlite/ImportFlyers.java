@@ -175,6 +175,7 @@ public class ImportFlyers extends Activity implements View.OnClickListener {
 			sQuantity++;
 			locations.moveToNext();
 		}
+		locations.close();
 		locationsList.add("Clear List");
 		serialList.add("XXXX");
 		locationsList.add("Add Location");
@@ -658,7 +659,10 @@ public class ImportFlyers extends Activity implements View.OnClickListener {
 					File destFlyerFolderDir=new File(imageFolderName);
 					try {
 						
-						importFlyerFolderDir.renameTo(destFlyerFolderDir);
+						if(!importFlyerFolderDir.renameTo(destFlyerFolderDir)){
+							Toast.makeText(getApplicationContext(), "FAILED to import "+numberOfImages+" flyer pages!", Toast.LENGTH_SHORT).show();
+							break;
+						}
 						Log.i("PMH_LOG","Just tried to rename. Should have worked.");
 					} catch (Exception e) {
 						Log.i("PMH_LOG", "The rename didn't work for some reason. Should have renamed " + importFolderPath + " to " + imageFolderName);
@@ -697,7 +701,7 @@ public class ImportFlyers extends Activity implements View.OnClickListener {
 								Log.i("PMH_LOG","mPageCount is GREATER than 10, it is "+pageCount + " and pictureNumber is GREATER than ten at "+pictureNumber);
 								importCurrentImageString=importFolderPath+nextPictureNumberString;
 								pageImagePath=imageFolderName+"/"+nextPictureNumberString;
-								smallerImagePath=imageFolderName+"1.jpg";
+								smallerImagePath=imageFolderName+"/01.jpg";
 							}// end if else
 						}// end outer if else
 						

@@ -11,10 +11,12 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -170,6 +172,23 @@ public class ImportFlyersTest {
 			assertEquals(String.valueOf(i + 1), rows.get(i)[1]);
 			assertArrayEquals(pages[i], Files.readAllBytes(new File(rows.get(i)[0]).toPath()));
 		}
+	}
+
+	@Test
+	public void pagesTenAndUpShareTheFirstPageAsSmallImage() throws Exception {
+		page(new File(Environment.getExternalStorageDirectory() + "/PriceMatchHelper/Import/10.jpg"), 200);
+		ImportFlyers a = open(9);
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		choose(a, store);
+		a.findViewById(R.id.import_Button).performClick();
+		assertEquals(10, rows().size());
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("PriceMatchHelper").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery("SELECT DISTINCT flyer_thumbnail_local_storage_location FROM flyers", null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertTrue(new File(c.getString(0)).exists());
+		db.close();
 	}
 
 	@Test
