@@ -88,6 +88,10 @@ public class GridviewFlyerPageAddition extends PlaceholderActivity {
     {
     	super.onCreate(savedInstanceState);
     	context = this;
+    	// The camera may outlive this activity; its photo path comes back with the saved state.
+    	if (savedInstanceState != null) {
+    		imgPath = savedInstanceState.getString("imgPath");
+    	}
     	Log.i("PMH_LOG","Just opened the GridviewFlyerPageAddition Activity!");
     	prefs = PreferenceManager.getDefaultSharedPreferences(this);
     	prefsFolder = prefs.getString("localStorageFolder", "false");
@@ -358,6 +362,11 @@ public class GridviewFlyerPageAddition extends PlaceholderActivity {
         	}            	
         });
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putString("imgPath", imgPath);
+        super.onSaveInstanceState(outState);
+    }
     public String getImgPath(){
         return imgPath;
     }
@@ -555,6 +564,7 @@ public class GridviewFlyerPageAddition extends PlaceholderActivity {
             }
             // The rotated image is stored as JPEG at quality 90 under the next page name.
             bmRotated.compress(Bitmap.CompressFormat.JPEG,90, out);
+            out.close();
             }
             catch(IOException e2)
             {
@@ -598,10 +608,12 @@ public class GridviewFlyerPageAddition extends PlaceholderActivity {
         	  Matrix rotate90Matrix = new Matrix(); 
         	  bitmapTemp = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
         	  Log.i("PMH_LOG","Turning the uri into a bitmap " +bitmapTemp.toString());
-			  int rotateDeg = getImageRotation(uri.toString());
+			  int rotateDeg = getImageRotation(uri.getPath());
 			  rotate90Matrix.postRotate(rotateDeg);
+			  bitmapTemp = Bitmap.createBitmap(bitmapTemp, 0, 0, bitmapTemp.getWidth(), bitmapTemp.getHeight(), rotate90Matrix, true);
 			  final FileOutputStream out = new FileOutputStream(nextFileName);
               bitmapTemp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+              out.close();
 
           } 
           catch (FileNotFoundException e) 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -82,6 +83,20 @@ public class GridviewFlyerPageAdditionTest {
 		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		assertTrue(new File(cache + "03.jpg").exists());
 		assertEquals(3, grid.getChildCount());
+	}
+
+	@Test
+	public void aPhotoIsAddedWhenTheScreenWasRecreatedWhileTheCameraRan() throws Exception {
+		open(1);
+		ActivityController<GridviewFlyerPageAddition> screen =
+				Robolectric.buildActivity(GridviewFlyerPageAddition.class).setup();
+		screen.get().findViewById(R.id.dgv_button_camera_action).performClick();
+		Uri photo = shadowOf(screen.get()).getNextStartedActivityForResult().intent
+				.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImportFlyersTest.page(new File(photo.getPath()), 30);
+		screen.recreate();
+		screen.get().onActivityResult(1, Activity.RESULT_OK, null);
+		assertTrue(new File(cache + "02.jpg").exists());
 	}
 
 	@Test
