@@ -59,11 +59,9 @@ public class ViewFullSizeImage extends Activity implements View.OnTouchListener 
     float screenWidth;
     
 	/**
-	 * Needs at least two pointers. It also resets touchCount to 0. A later move in zoom mode sets
-	 * it back to 100.
+	 * Needs at least two pointers.
 	 */
 	private void calculateMidPoint(PointF point, MotionEvent event) {
-		touchCount = 0;
 		float x = event.getX(0) + event.getX(1);
 		float y = event.getY(0) + event.getY(1);
 		point.set(x / 2, y / 2);
@@ -299,7 +297,7 @@ public class ViewFullSizeImage extends Activity implements View.OnTouchListener 
 				
 				if(realX < 0 || realY < 0){
 					someSortOfError = "You selected outside the image. Try again";
-				}else if (realX > imageWidth || realY > imageHeight ){
+				}else if (relativeX > imageWidth || relativeY > imageHeight ){
 					someSortOfError = "You selected outside the image. Try again";
 				}
 			    
