@@ -705,11 +705,11 @@ public class AddFlyerActivity extends Activity
 
                 // A landscape source keeps the full scaled height. A portrait source is cut to a
                 // square from its top-left corner, with the width used for both sides, e.g. 360 by
-                // 360.
+                // 360, or to the scaled height when that is shorter.
                 if (rotatedBitmapH < rotatedBitmapW) {
                     otherSmallerFlyerImage = Bitmap.createBitmap(smallerFlyerImage, 0, 0, finalImageWidth * imageSize, finalImageHeight * imageSize);
                 } else {
-                    otherSmallerFlyerImage = Bitmap.createBitmap(smallerFlyerImage, 0, 0, finalImageWidth * imageSize, finalImageWidth * imageSize);
+                    otherSmallerFlyerImage = Bitmap.createBitmap(smallerFlyerImage, 0, 0, finalImageWidth * imageSize, Math.min(finalImageWidth, finalImageHeight) * imageSize);
                 }
                 // The thumbnail sits next to the full image as N-thumb.jpg. This path and
                 // imagePath are both stored in the database row.
@@ -1055,6 +1055,7 @@ public class AddFlyerActivity extends Activity
             pictureCount = savedInstanceState.getInt("pictureCount");
             flyerButtonText = savedInstanceState.getString("flyerButtonText");
             isRetake = savedInstanceState.getInt("isRetake");
+            pictureNumber = savedInstanceState.getInt("pictureNumber");
             lastImageIdAtLaunch = savedInstanceState.getInt("lastImageIdAtLaunch");
 
             Log.i(LOG_TAG, "In the savedInstantState if statement, mStoreName = " + mStoreName);
@@ -1094,6 +1095,7 @@ public class AddFlyerActivity extends Activity
         outState.putInt("pictureCount", pictureCount);
         outState.putString("flyerButtonText", flyerButtonText);
         outState.putInt("isRetake", isRetake);
+        outState.putInt("pictureNumber", pictureNumber);
         outState.putInt("lastImageIdAtLaunch", lastImageIdAtLaunch);
 
         Log.i(LOG_TAG, "In the super.onSaveInstanceState(ourState) statement, mStoreName = " + mStoreName);

@@ -43,6 +43,7 @@ import java.util.List;
 public class AddFlyerActivityTest {
 	private ActivityController<AddFlyerActivity> controller;
 	private AddFlyerActivity a;
+	private int photoHeight = 1000;
 
 	/** The device's gallery, in SQLite as on a device: image ids and paths. */
 	public static class Gallery extends ContentProvider {
@@ -96,7 +97,7 @@ public class AddFlyerActivityTest {
 		a.findViewById(view).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
 		ShadowBitmapFactory.provideWidthAndHeightHints(
-				(Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 300, 1000);
+				(Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 300, photoHeight);
 		controller.pause().stop();
 		if (galleryCopy) {
 			Gallery.add("/sdcard/DCIM/copy.jpg");
@@ -184,11 +185,14 @@ public class AddFlyerActivityTest {
 
 	@Test
 	@Config(qualifiers = "land")
-	public void aPageIsSavedInLandscape() throws Exception {
-		open("1");
+	public void pagesAreSavedInLandscape() throws Exception {
+		open("2");
 		capture();
 		assertEquals(1, rows().size());
 		assertTrue(new File(today() + "1-thumb.jpg").exists());
+		photoHeight = 300;
+		capture();
+		assertEquals(2, rows().size());
 	}
 
 	@Test
@@ -201,5 +205,17 @@ public class AddFlyerActivityTest {
 		assertTrue(new File(today() + "11.jpg").exists());
 		assertFalse(new File(today() + "0.jpg").exists());
 		assertEquals(11, rows().size());
+	}
+
+	@Test
+	public void aRetakeKeepsItsPageWhenTheScreenIsRecreated() throws Exception {
+		open("1");
+		capture();
+		a.findViewById(R.id.ivFlyerImage1).performClick();
+		controller.recreate();
+		a = controller.get();
+		a.onActivityResult(0, Activity.RESULT_OK, null);
+		assertTrue(new File(today() + "1.jpg").exists());
+		assertFalse(new File(today() + "0.jpg").exists());
 	}
 }
