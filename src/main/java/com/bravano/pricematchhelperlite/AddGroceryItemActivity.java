@@ -27,9 +27,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,10 +68,10 @@ public class AddGroceryItemActivity extends PlaceholderActivity {
 
 	String flyerValidUntil;
 
-	c_2 displayOptions;
+	DisplayImageOptions displayOptions;
 
-	protected d_2 imageLoader = d_2
-			.a();
+	protected ImageLoader imageLoader = ImageLoader
+			.getInstance();
 
 	String randomUuid;
 
@@ -263,9 +268,9 @@ public class AddGroceryItemActivity extends PlaceholderActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		imageLoader.a(e_2
-				.a(activityContext));
-		com.a.a.c.c.a();
+		imageLoader.init(ImageLoaderConfiguration
+				.createDefault(activityContext));
+		L.writeLogs(false);
 
 		setContentView(R.layout.choose_flyer);
 
@@ -347,11 +352,11 @@ public class AddGroceryItemActivity extends PlaceholderActivity {
 
 		// These options are built before the adapter is attached, since getView passes them with
 		// every thumbnail load.
-		displayOptions = new c_2.a_2()
-				.a(R.drawable.missing_image)
-				.b(R.drawable.missing_image).b(true).c(true)
-				.d(true).a(new com.a.a.b.c.c(20))
-				.a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.missing_image)
+				.showImageOnFail(R.drawable.missing_image).cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true).displayer(new RoundedBitmapDisplayer(20))
+				.build();
 
 
 		flyerListView = (ListView) findViewById(android.R.id.list);
@@ -705,7 +710,7 @@ public class AddGroceryItemActivity extends PlaceholderActivity {
 			public ImageView thumbnail;
 		}
 
-		private com.a.a.b.a.c displayListener = new FadeInImageListener();
+		private ImageLoadingListener displayListener = new FadeInImageListener();
 
 		/**
 		 * The row count comes from storeNames alone. The other arrays are read at the same
@@ -775,7 +780,7 @@ public class AddGroceryItemActivity extends PlaceholderActivity {
 			holder.expiresText.setText(validUntilDates[position]);
 			holder.zipCodeText.setText(zipCodes[position]);
 
-			imageLoader.a(flyerImageUris[position],
+			imageLoader.displayImage(flyerImageUris[position],
 					holder.thumbnail, displayOptions, displayListener);
 			return convertView;
 		}
@@ -785,7 +790,7 @@ public class AddGroceryItemActivity extends PlaceholderActivity {
 	 * Fades in each image the first time it is displayed.
 	 */
 
-	private static class FadeInImageListener extends com.a.a.b.a.i {
+	private static class FadeInImageListener extends SimpleImageLoadingListener {
 		/**
 		 * Static, so the record of already animated URIs outlives single adapters and rows until
 		 * onBackPressed clears it. Each call on the list is synchronized.
@@ -794,7 +799,7 @@ public class AddGroceryItemActivity extends PlaceholderActivity {
 				.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view,
+		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedBitmap) {
 			if (loadedBitmap != null) {
 				ImageView imageView = (ImageView) view;
@@ -803,7 +808,7 @@ public class AddGroceryItemActivity extends PlaceholderActivity {
 				// recorded, so its next success still animates.
 				boolean firstDisplay = !animatedImageUris.contains(imageUri);
 				if (firstDisplay) {
-					com.a.a.b.c.b.a(imageView, 500);
+					FadeInBitmapDisplayer.animate(imageView, 500);
 					animatedImageUris.add(imageUri);
 				}
 			}

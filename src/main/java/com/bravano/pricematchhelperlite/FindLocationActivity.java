@@ -17,17 +17,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.parse.ParseAnalytics;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 
 import java.util.UUID;
 
-import org.a.c_2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
 
 /**
  * Geocodes a store's city, state and country with MapQuest, then saves the store to the local
@@ -60,7 +60,7 @@ public class FindLocationActivity extends PlaceholderActivity implements
 	private Button locateButton, saveButton;
 	private JSONArray locations = null;
 	private JSONArray pendingLocations = null;
-	protected d_2 imageLoader = d_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private static String mapQuestKey = "YOUR_MAPQUEST_API_KEY";
 	private AlertDialog.Builder dialogBuilder;
 	String[] cities;
@@ -96,7 +96,7 @@ public class FindLocationActivity extends PlaceholderActivity implements
 	public String fetchGeocode(String requestUrl) {
 		String rawString = null;
 		try {
-			rawString = c_2.a(requestUrl).a(true).a().e();
+			rawString = Jsoup.connect(requestUrl).ignoreContentType(true).execute().body();
 		} catch (Exception e) {
 			// Do Nothing
 
@@ -216,7 +216,7 @@ public class FindLocationActivity extends PlaceholderActivity implements
 						cityField.setText(cities[0]);
 						stateField.setText(states[0]);
 						countryField.setText(countries[0]);
-						imageLoader.a(mapUrls[0], mapView);
+						imageLoader.displayImage(mapUrls[0], mapView);
 						successText.setTextColor(Color.parseColor("#000000"));
 						successText.setText("Location Found.");
 						located = true;
@@ -251,7 +251,7 @@ public class FindLocationActivity extends PlaceholderActivity implements
 										stateField.setText(states[which]);
 										countryField.setText(countries[which]);
 
-										imageLoader.a(mapUrls[which],
+										imageLoader.displayImage(mapUrls[which],
 												mapView);
 									}
 								});

@@ -2,8 +2,8 @@ package com.bravano.pricematchhelperlite;
 
 import android.app.Application;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.parse.Parse;
 import com.parse.ParseObject;
 
@@ -20,6 +20,6 @@ public class PriceMatchApplication extends Application {
 				.applicationId("YOUR_PARSE_APPLICATION_ID")
 				.clientKey("YOUR_PARSE_CLIENT_KEY")
 				.server(System.getProperty("parseServer", "https://parseapi.back4app.com/")).build());
-		d_2.a().a(e_2.a(this));
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 }

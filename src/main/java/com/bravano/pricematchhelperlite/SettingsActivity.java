@@ -21,17 +21,17 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.parse.LogInCallback;
 import com.parse.Parse;
 import com.parse.ParseAnonymousUtils;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 
-import org.a.c_2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
 
 /**
  * Settings screen for the pricematch location, distance, unit and item options. The place and
@@ -111,7 +111,7 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 	 */
 	private Context appContext;
 
-	protected d_2 imageLoader = d_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	//Track the number of times the back button is pressed
 	private int backPressCount = 1;
@@ -205,7 +205,7 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 
 		// The map is loaded only when all three home values are present.
 		if (hasHomeLocation){
-			imageLoader.a(homeMapUrl, mapImageView);
+			imageLoader.displayImage(homeMapUrl, mapImageView);
 		}
 
 		milesEditText = (EditText) findViewById(R.id.settingsMilesAllowedToPriceMatch);
@@ -559,8 +559,8 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 		String results = null;
 		try {
 			// Fetching the data from web service
-			results = c_2.a(url).a(true)
-					.a().e();
+			results = Jsoup.connect(url).ignoreContentType(true)
+					.execute().body();
 
 		} catch (Exception e) {
 		}
@@ -903,7 +903,7 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 						SettingsActivity.homeLatitude = latitudes[0];
 						SettingsActivity.homeLongitude = longitudes[0];
 						SettingsActivity.homeMapUrl = mapUrls[0];
-						imageLoader.a(mapUrls[0],
+						imageLoader.displayImage(mapUrls[0],
 								mapImageView);
 
 						hasHomeLocation = true;
@@ -980,7 +980,7 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 								homeLatitude = latitudes[item];
 								homeLongitude = longitudes[item];
 								homeMapUrl = mapUrls[item];
-								imageLoader.a(mapUrls[item],
+								imageLoader.displayImage(mapUrls[item],
 										mapImageView);
 
 
