@@ -36,9 +36,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -91,12 +91,12 @@ public class BrowseOnlineAdsActivity extends PlaceholderActivity implements OnCl
 	private Context appContext;
 
 	/** The view to show the ad. */
-	private e_2 adView;
+	private AdView adView;
 
 	/* The ad unit id. */
 	private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 
-	private c_2 adRequest;
+	private AdRequest adRequest;
 
 	private Boolean configured;
 
@@ -660,33 +660,33 @@ public class BrowseOnlineAdsActivity extends PlaceholderActivity implements OnCl
 	    LinearLayout linearLayout = (LinearLayout) findViewById(R.id.browse_online_ads_internal_linearlayout);
 
 		// Create an ad.
-		adView = new e_2(appContext);
-		adView.setAdSize(d_2.g);
+		adView = new AdView(appContext);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId(AD_UNIT_ID);
 		
-	    adRequest = new c_2.a_2()
-		.b(c_2.a)
-		.b("7C0964BBCABE1A58052F42B30846506D")
-		.b("E4A342ABC9D2790B97C50A56FF59EE4B")
-		.b("E8A5BEB3D51DC9E5450DA97A85859CE1")
-		.b("2F8A34125B849EBA8DBD0A5E03397D0E")
-		.b("9FA2FB6687EBB9AE0EAF8BCE0382FADF")
-		.b("453E76AD5A60191C33640733231D81FC")
-		.a("shopping")
-		.a("matching")
-		.a("saving")
-		.a("money")
-		.a("grocery")
-		.a("groceries")
-		.a("pricematch")
-		.a();
+	    adRequest = new AdRequest.Builder()
+		.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+		.addTestDevice("7C0964BBCABE1A58052F42B30846506D")
+		.addTestDevice("E4A342ABC9D2790B97C50A56FF59EE4B")
+		.addTestDevice("E8A5BEB3D51DC9E5450DA97A85859CE1")
+		.addTestDevice("2F8A34125B849EBA8DBD0A5E03397D0E")
+		.addTestDevice("9FA2FB6687EBB9AE0EAF8BCE0382FADF")
+		.addTestDevice("453E76AD5A60191C33640733231D81FC")
+		.addKeyword("shopping")
+		.addKeyword("matching")
+		.addKeyword("saving")
+		.addKeyword("money")
+		.addKeyword("grocery")
+		.addKeyword("groceries")
+		.addKeyword("pricematch")
+		.build();
 	    
-		adView.a(adRequest);
+		adView.loadAd(adRequest);
 
 	    // Add the AdView
 	    linearLayout.addView(adView);
 	      
-		adView.a(adRequest);
+		adView.loadAd(adRequest);
 		
 		if (Utilities.isNetworkConnected(appContext))
 		{

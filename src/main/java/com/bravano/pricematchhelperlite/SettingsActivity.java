@@ -21,6 +21,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.appindexing.Thing;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.parse.LogInCallback;
 import com.parse.Parse;
@@ -103,7 +107,7 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 	private String savedCountry;
 
 	// Client used for App Indexing.
-	private com.google.android.gms.common.api.c googleApiClient;
+	private GoogleApiClient googleApiClient;
 
 	/**
 	 * Set in onCreate before anything else uses it. Dialogs, toasts and syncs started from the
@@ -514,8 +518,8 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 		bindViews();
 
 		// Get a client for App Indexing.
-		googleApiClient = new com.google.android.gms.common.api.c.a_2(this)
-		.a(com.google.android.gms.a.b.a).b();
+		googleApiClient = new GoogleApiClient.Builder(this)
+		.addApi(AppIndex.API).build();
 
 	}
 
@@ -524,31 +528,31 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 		super.onStart();
 
 		// Connect the App Indexing client and record the view.
-		googleApiClient.e();
+		googleApiClient.connect();
 		// buildAppIndexAction creates a new action on each call, so onStart and onStop pass equal
 		// but separate objects.
-		com.google.android.gms.a.b.c.a(googleApiClient, buildAppIndexAction());
+		AppIndex.AppIndexApi.start(googleApiClient, buildAppIndexAction());
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 
-		com.google.android.gms.a.b.c.b(googleApiClient, buildAppIndexAction());
-		googleApiClient.g();
+		AppIndex.AppIndexApi.end(googleApiClient, buildAppIndexAction());
+		googleApiClient.disconnect();
 	}
 
 	// Builds the App Indexing view action for this page.
-	public com.google.android.gms.a.a_2 buildAppIndexAction() {
+	public Action buildAppIndexAction() {
 
-		com.google.android.gms.a.d viewAction = new com.google.android.gms.a.d.a_2()
-		.c("Settings Page")
-		.b(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
-		.b();
+		Thing viewAction = new Thing.Builder()
+		.setName("Settings Page")
+		.setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
+		.build();
 
-		return new com.google.android.gms.a.a_2.a_3(
-				"http://schema.org/ViewAction").a(viewAction)
-				.b("http://schema.org/CompletedActionStatus").a();
+		return new Action.Builder(
+				Action.TYPE_VIEW).setObject(viewAction)
+				.setActionStatus(Action.STATUS_TYPE_COMPLETED).build();
 	}
 
 	/**

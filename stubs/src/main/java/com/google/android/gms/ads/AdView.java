@@ -1,11 +1,11 @@
-// Stand-in for the obfuscated Google banner ad view; a plain View that shows no ad.
+// Stand-in for Google's banner ad view; a plain View that shows no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
-public class e_2 extends View {
-	public e_2(Context context) {
+public class AdView extends View {
+	public AdView(Context context) {
 		super(context);
 	}
 
@@ -15,13 +15,13 @@ public class e_2 extends View {
 		setMeasuredDimension(0, 0);
 	}
 
-	public void setAdSize(d_2 adSize) {
+	public void setAdSize(AdSize adSize) {
 	}
 
 	public void setAdUnitId(String adUnitId) {
 	}
 
 	// Loads an ad: does nothing.
-	public void a(c_2 adRequest) {
+	public void loadAd(AdRequest adRequest) {
 	}
 }
