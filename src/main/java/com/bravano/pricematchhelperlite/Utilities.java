@@ -95,8 +95,6 @@ public final class Utilities extends PlaceholderActivity{
 		// exceeds. 0 is not a valid sample size, so it is raised to 1.
 		if (inSampleSize == 0)
 			inSampleSize = 1;
-		
-			inSampleSize = inSampleSize * 1;
 
 		return inSampleSize;
 	}
@@ -221,8 +219,6 @@ public final class Utilities extends PlaceholderActivity{
 		int customImageHeight = prefs.getInt("userDeviceCustomImageHeight",
 				400);	
 			
-		customImageHeight = customImageHeight * 1;
-		customImageWidth = customImageWidth * 1;
 		String fileName = "";
 		String[] s = path.split("/");
 		for (int i = 0; i < s.length; i++) {
@@ -257,34 +253,32 @@ public final class Utilities extends PlaceholderActivity{
 		}
 		int srcW = src.getWidth();
 		int srcH = src.getHeight();
-		Double a0 = Integer.valueOf(words[0])
+		Double xFraction = Integer.valueOf(words[0])
 				* (.01);
-		Double a1 = Integer.valueOf(words[1])
+		Double yFraction = Integer.valueOf(words[1])
 				* (.01);
 		
-		Double a01 = a0 * srcW;
-		Double a11 = a1 * srcH;
+		Double centreX = xFraction * srcW;
+		Double centreY = yFraction * srcH;
 		
-		x = (int) Math.round(a01);
-		y = (int) Math.round(a11);
+		x = (int) Math.round(centreX);
+		y = (int) Math.round(centreY);
 		
-		int left = x - (customImageWidth / 2) * 1;
-		int top = y - (customImageHeight / 2) * 1;
-		int width = customImageWidth * 1;
-		int height = customImageHeight * 1;
+		int left = x - (customImageWidth / 2);
+		int top = y - (customImageHeight / 2);
+		int width = customImageWidth;
+		int height = customImageHeight;
 		// resize the bounding box.
 		int wFactor = customImageWidth;
 		int hFactor = customImageHeight;
 		
-		wFactor = wFactor * 1;
-		hFactor = hFactor * 1;
 		int newW;
 		int newH;
 		
 		// A box taller than the source scales the image by wFactor / srcW, so its width becomes
 		// the box width.
-		float widthRatio = (float) hFactor / (float) srcH;
-		if (widthRatio > 1) {
+		float heightRatio = (float) hFactor / (float) srcH;
+		if (heightRatio > 1) {
 			hasBeenScaled = true;
 			float ratio = (float) wFactor / (float) srcW;
 			newH = Math.round(srcH * ratio);
@@ -297,8 +291,8 @@ public final class Utilities extends PlaceholderActivity{
 			newW = srcW;
 			newH = srcH;
 		}
-		float widthRatio1 = (float) wFactor / (float) srcW;
-		if (widthRatio1 > 1) {
+		float widthRatio = (float) wFactor / (float) srcW;
+		if (widthRatio > 1) {
 			hasBeenScaled = true;
 			float ratio = (float) wFactor / (float) srcW;
 			newW = Math.round(srcW * ratio);
