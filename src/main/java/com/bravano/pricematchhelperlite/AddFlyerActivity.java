@@ -55,7 +55,7 @@ public class AddFlyerActivity extends Activity
     private EditText flyerStoreName;
     private int flyerYear, flyerMonth, flyerDay;
     private TextView iv_AddFlyerHelp;
-    private TextView flyerPageCount;
+    private TextView flyerValidUntil;
     private String date;
     private String validationMessage = "";
     private String validationError = "";
@@ -196,18 +196,18 @@ public class AddFlyerActivity extends Activity
                             "Please fix and try again. ";
                 }
 
-                String temp3 = flyerNoOfPages.getText().toString();
+                String pageCountText = flyerNoOfPages.getText().toString();
 
-                Log.i(LOG_TAG, "isitnull is now equal to '" + temp3 + "'");
+                Log.i(LOG_TAG, "isitnull is now equal to '" + pageCountText + "'");
 
                 // An empty page count is set to 100, which is outside the accepted range, so it
                 // fails validation.
-                if((temp3 == null) || (temp3.length() == 0)){
+                if((pageCountText == null) || (pageCountText.length() == 0)){
                     Log.i(LOG_TAG, "1- inside the if isitnull statement.");
                     pageCount = 100;
                 }else{
                     Log.i(LOG_TAG, "2- inside the if isitnull statement.");
-                    pageCount = Integer.valueOf(temp3);
+                    pageCount = Integer.valueOf(pageCountText);
                 }
                 // At most 30 pages can be shown, one per thumbnail view in onActivityResult.
                 if( (pageCount>30)||(pageCount<1) ){
@@ -288,10 +288,10 @@ public class AddFlyerActivity extends Activity
     private void bindViews(){
         // This TextView shows the selected date and is read-only because its key listener is
         // removed.
-        flyerPageCount = (TextView) findViewById(R.id.etFlyerValidUntil);
+        flyerValidUntil = (TextView) findViewById(R.id.etFlyerValidUntil);
         flyerNoOfPages = (EditText) findViewById(R.id.etFlyerNumberOfPages);
         // hide the cursor for the valid until field
-        flyerPageCount.setKeyListener(null);
+        flyerValidUntil.setKeyListener(null);
         // get the button view
         flyerValidUntilButton = (Button) findViewById(R.id.btnFlyerValidUntil);
         // Get a reference to the FlyerStoreName text edit view
@@ -311,7 +311,7 @@ public class AddFlyerActivity extends Activity
     private void updateDateDisplay() {
 
         // Calendar months are zero-based, so add 1 to the month for display.
-        flyerPageCount.setText(
+        flyerValidUntil.setText(
                 getString(R.string.strSelectedDate,
                         new StringBuilder().append(flyerMonth + 1)
                                 .append("-").append(flyerDay).append("-")
@@ -380,7 +380,7 @@ public class AddFlyerActivity extends Activity
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A ColorDrawable of 0 is fully transparent, so only the coach-mark image is visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.activity_main_coach_mark);
         dialog.setCanceledOnTouchOutside(true);
         final View masterView = dialog.findViewById(R.id.activity_main_coach_mark_master_view);
@@ -674,25 +674,25 @@ public class AddFlyerActivity extends Activity
                 float scale = (float) screenHeight / screenWidth;
                 int finalImageHeight = (int) (rotatedBitmapH * scale);
 
-                int imageSize;
+                int imageMultiplier;
                 // The multiplier grows with the screen width: below 810 pixels it is 1, below 1010
                 // pixels it is 2, otherwise 3. It is forced back to 1 when the source is at least
                 // as wide as finalImageWidth.
                 if (screenWidth < 810) {
-                    imageSize = 1;
+                    imageMultiplier = 1;
                 } else if (screenWidth < 1010) {
-                    imageSize = 2;
+                    imageMultiplier = 2;
                 } else {
-                    imageSize = 3;
+                    imageMultiplier = 3;
                 }
 
                 Log.i(LOG_TAG, "screenWidth = " + screenWidth + ", screenHeight = " + screenHeight + ", finalImageWidth = " +
                         finalImageWidth + ", finalImageHeight = " + finalImageHeight + ", scale = " + scale + ", imageHeight = " +
-                        rotatedBitmapH + ", imageWidth = " + rotatedBitmapW + ", imageMultiplier = " + imageSize);
+                        rotatedBitmapH + ", imageWidth = " + rotatedBitmapW + ", imageMultiplier = " + imageMultiplier);
 //  finalImageWidth will be used to keep the size of the imgview under the screen width / 2
                 if (rotatedBitmapW >= finalImageWidth) {
                     Log.i(LOG_TAG, "imageWidth >= finalImageWidth, setting imageMultiplier = 1");
-                    imageSize = 1;
+                    imageMultiplier = 1;
                 }
 
 
@@ -701,15 +701,15 @@ public class AddFlyerActivity extends Activity
                 Log.i(LOG_TAG, "Creating smallerFlyerImage & otherSmallerFlyerImage");
 
 
-                smallerFlyerImage = Bitmap.createScaledBitmap(rotatedBitmap, finalImageWidth * imageSize, finalImageHeight * imageSize, true);
+                smallerFlyerImage = Bitmap.createScaledBitmap(rotatedBitmap, finalImageWidth * imageMultiplier, finalImageHeight * imageMultiplier, true);
 
                 // A landscape source keeps the full scaled height. A portrait source is cut to a
                 // square from its top-left corner, with the width used for both sides, e.g. 360 by
                 // 360, or to the scaled height when that is shorter.
                 if (rotatedBitmapH < rotatedBitmapW) {
-                    otherSmallerFlyerImage = Bitmap.createBitmap(smallerFlyerImage, 0, 0, finalImageWidth * imageSize, finalImageHeight * imageSize);
+                    otherSmallerFlyerImage = Bitmap.createBitmap(smallerFlyerImage, 0, 0, finalImageWidth * imageMultiplier, finalImageHeight * imageMultiplier);
                 } else {
-                    otherSmallerFlyerImage = Bitmap.createBitmap(smallerFlyerImage, 0, 0, finalImageWidth * imageSize, Math.min(finalImageWidth, finalImageHeight) * imageSize);
+                    otherSmallerFlyerImage = Bitmap.createBitmap(smallerFlyerImage, 0, 0, finalImageWidth * imageMultiplier, Math.min(finalImageWidth, finalImageHeight) * imageMultiplier);
                 }
                 // The thumbnail sits next to the full image as N-thumb.jpg. This path and
                 // imagePath are both stored in the database row.
@@ -917,7 +917,7 @@ public class AddFlyerActivity extends Activity
                     flyerZipcode.setEnabled(false);
                     flyerNoOfPages.setEnabled(false);
                     flyerStoreName.setEnabled(false);
-                    flyerPageCount.setEnabled(false);
+                    flyerValidUntil.setEnabled(false);
                     browseCheckBox.setEnabled(false);
 
                     Log.i(LOG_TAG, "Just before SQL entry, mDate = " + date);
