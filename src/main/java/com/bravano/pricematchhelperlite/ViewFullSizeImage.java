@@ -108,7 +108,7 @@ public class ViewFullSizeImage extends Activity implements View.OnTouchListener 
 			 final Dialog dialog = new Dialog(this);
 			 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			 // A transparent window background lets the coach mark overlay show through.
-			 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			 dialog.setContentView(R.layout.activity_main_coach_mark);
 			 dialog.setCanceledOnTouchOutside(true);
 			 
@@ -178,7 +178,7 @@ public class ViewFullSizeImage extends Activity implements View.OnTouchListener 
             
         
         RectF firstRect = new RectF(0f, 0f, (float)imageWidth, (float)imageHeight);
-        RectF finalRect = new RectF(0f, 0f, (float)screenWidth, (float)screenHeight);
+        RectF finalRect = new RectF(0f, 0f, screenWidth, screenHeight);
             
             
         Log.i("PMH_LOG", "firstRect is " + firstRect.toString() + ", and finalRect is " + finalRect.toString() + ", and imageSizeX is " + imageWidth + ", and imageSizeY is " + imageHeight + ", and screenWidth is " + screenWidth + ", and screenHeight is " + screenHeight);
