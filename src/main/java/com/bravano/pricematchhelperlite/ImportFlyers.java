@@ -310,7 +310,7 @@ public class ImportFlyers extends Activity implements View.OnClickListener {
 	 * 
 	 * Here is a method for setting up on-click listeners. This is for the dialogs
 	 */	
-	private void setupOnClickListeners2() {
+	private void setupOnClickListeners() {
 
 		/********************************************************************
 		 * Listeners for the dialog elements
@@ -401,7 +401,7 @@ public class ImportFlyers extends Activity implements View.OnClickListener {
 			
 			while(tueFound==false){
 				// if the expired date is a tuesday, set this variable to true
-				if(c.get(Calendar.DAY_OF_WEEK)==3){
+				if(c.get(Calendar.DAY_OF_WEEK)==Calendar.TUESDAY){
 					tueFound=true;
 				}else{
 					Log.i("PMH_LOG","The date is not correct. Add 1 to " + c.toString());
@@ -418,7 +418,7 @@ public class ImportFlyers extends Activity implements View.OnClickListener {
 				Log.i("PMH_LOG","Adding 1 to mMonth.");
 				mMonth=mMonth+1;
 				// December rolls over into January of the next year
-				if(mMonth>11){
+				if(mMonth>Calendar.DECEMBER){
 					mMonth=0;
 					mYear=mYear+1;
 				}
@@ -471,14 +471,14 @@ public class ImportFlyers extends Activity implements View.OnClickListener {
 
 	/**
 	 * Recursively remove the folder specified by the path passed in.
-	 * @param importFolder2 the directory to remove
+	 * @param fileOrDirectory the directory to remove
 	 */
-	void deleteRecursive(File importFolder2) {
+	void deleteRecursive(File fileOrDirectory) {
 	    // Children are removed first because File.delete removes a directory only when it is
 	    // empty.
-	    if (importFolder2.isDirectory()) for (File child : importFolder2.listFiles()) deleteRecursive(child);
+	    if (fileOrDirectory.isDirectory()) for (File child : fileOrDirectory.listFiles()) deleteRecursive(child);
 
-	    importFolder2.delete();
+	    fileOrDirectory.delete();
 	}
 	
 	protected void showAlert(String title, String text) {		
@@ -575,8 +575,8 @@ public class ImportFlyers extends Activity implements View.OnClickListener {
 			// The folder is imageFolder, then yyyy-MM-dd of the valid-until date, then the random
 			// segment, then the store name.
 			imageFolderName=imageFolder+mYear + "-" + monthMap + (mMonth + 1) +"-"+dayMap+mDay+"/"+randomPath + "/"+storeName;
-			File newFlyerFolded=new File(imageFolderName);
-			if(newFlyerFolded.exists()){
+			File newFlyerFolder=new File(imageFolderName);
+			if(newFlyerFolder.exists()){
 				//send a message to change the name of the file!!!
 				Log.d("PMH_LOG","The folder, " + imageFolderName + ", exists. Exit and let them rename it");
 				currentError=currentError+"The flyer already exists. Rename the store if you really want to continue. ";
@@ -646,12 +646,12 @@ public class ImportFlyers extends Activity implements View.OnClickListener {
 					Log.i("PMH_LOG","The image was just written to " + smallerImagePath);
 					
 				// now lets create the destination folder if it does not exist yet
-				if(!newFlyerFolded.exists()){
+				if(!newFlyerFolder.exists()){
 					// create the folder
 					Log.i("PMH_LOG","I'm going to mkdirs first. That seems to be required...assuming it works.");
 					// mkdirs builds the dated and random-id parents, because renameTo does not
 					// create the parent directories it moves into.
-					newFlyerFolded.mkdirs();
+					newFlyerFolder.mkdirs();
 					// rename the import folder to the flyer folder name
 					Log.i("PMH_LOG","Rename the import folder to imageFolderName!!");
 					Log.i("PMH_LOG"," Specifically, "+importFolderPath + " to " + imageFolderName);
@@ -980,10 +980,10 @@ public class ImportFlyers extends Activity implements View.OnClickListener {
 		getMenuInflater().inflate(R.menu.main, menu);
 		// Hides the main menu actions that do not apply to this screen.
 		menu.findItem(R.id.action_delete_all_flyers).setVisible(false);
-		MenuItem importFlyersItem=menu.findItem(R.id.action_delete_all_items);
-		importFlyersItem.setVisible(false);
+		MenuItem deleteAllItemsItem=menu.findItem(R.id.action_delete_all_items);
+		deleteAllItemsItem.setVisible(false);
 		menu.findItem(R.id.action_exit).setVisible(false);
-		importFlyersItem.setVisible(false);
+		deleteAllItemsItem.setVisible(false);
 		menu.findItem(R.id.action_delete_all_expired_items_flyers).setVisible(false);
 		menu.findItem(R.id.action_settings).setVisible(false);
 		Log.i("PMH_LOG"," Just inflated the main menu.");
@@ -1096,7 +1096,7 @@ public class ImportFlyers extends Activity implements View.OnClickListener {
 		Log.i("PMH_LOG", "Just finished loadImageView()");
 
 		// setup the buttons for the dialogs
-		setupOnClickListeners2();
+		setupOnClickListeners();
 		Log.i("PMH_LOG", "Just finished setupOnClickListeners()");
 		
 		// get today's date
