@@ -48,7 +48,7 @@ public class GridviewFlyerPageAddition extends PlaceholderActivity {
     Button fullscreenButton;
     SharedPreferences prefs;
     Context context;
-    private final int fixedValue = 1;
+    private final int CAMERA_CAPTURE = 1;
 	static String cacheFolder;
 	String importFolder;
 	String imageFolder;
@@ -286,7 +286,7 @@ public class GridviewFlyerPageAddition extends PlaceholderActivity {
     			// will ignore it.
     			cameraIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     	        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, createImageUri());
-    	        startActivityForResult(cameraIntent, fixedValue);
+    	        startActivityForResult(cameraIntent, CAMERA_CAPTURE);
     		}
     	});
     	fileSystemButton.setOnClickListener(new View.OnClickListener(){
@@ -498,9 +498,9 @@ public class GridviewFlyerPageAddition extends PlaceholderActivity {
 		Log.i("PMH_LOG","The next filename and path will be " + nextFileName);
     	Log.i("PMH_LOG","imgPath = "+imgPath);
         Log.i("PMH_LOG","In onActivityResult, the requestCode = " + requestCode + ", resultCode = " + resultCode);
-        // Request code fixedValue (1) is the camera capture and 2 is the file chooser started
+        // Request code CAMERA_CAPTURE (1) is the camera capture and 2 is the file chooser started
         // below.
-        if (requestCode == fixedValue) {
+        if (requestCode == CAMERA_CAPTURE) {
         	
     		Log.i("PMH_LOG","QMT - The request code was CAMERA_CAPTURE");
     		String imagePath;
