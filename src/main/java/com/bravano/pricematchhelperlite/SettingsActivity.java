@@ -292,7 +292,7 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 		String errorsString = "";
 
 		// Set to true when the form has a problem.
-		Boolean isFormValid = false;
+		Boolean hasFormErrors = false;
 
 
 		// Checks that use "=" replace earlier messages, while the distance and location checks
@@ -300,7 +300,7 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 		if (needsLocationChoice) // A location still has to be chosen from the list
 		{
 			errorsString = "Please click 'Find City Location' again for a more accurate reading.";
-			isFormValid = true;
+			hasFormErrors = true;
 		}
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -320,31 +320,31 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 		// Check to see if the location in the form has been verified
 		if (!prefCity.equals(formCity)) {
 			errorsString = "Click 'Verify Location/Update Stores' before trying to save.";
-			isFormValid = true;
+			hasFormErrors = true;
 		}
 		if (!prefState.equals(formState)) {
 			errorsString = "Click 'Verify Location/Update Stores' before trying to save.";
-			isFormValid = true;
+			hasFormErrors = true;
 		}
 		if (!prefDistance.equals(formPricematchDistance)) {
 			errorsString = "Click 'Verify Location/Update Stores' before trying to save.";
-			isFormValid = true;
+			hasFormErrors = true;
 		}
 
 		// Check to see if the value is valid for the distance
 		if (!Utilities.isValidLimit(distance)){
 			errorsString += "The " + distanceUnit + " (" + distance + ") from your store don't seem to be correct.";
-			isFormValid = true;
+			hasFormErrors = true;
 		}
 
 		// Check to see if the city and state have values (A valid location has not been found)
 		if (SettingsActivity.homeLatitude.equals("0") || SettingsActivity.homeLongitude.equals("0") || SettingsActivity.city == null || SettingsActivity.city.isEmpty()){
 			errorsString +=" The location is not correct. I need to know the city and state you will pricematch in so I can find local flyers and grocery sale items!";
-			isFormValid = true;
+			hasFormErrors = true;
 		}
 
 		// If the form is valid.
-		if (!isFormValid) 
+		if (!hasFormErrors) 
 		{
 			Toast toast = Toast.makeText(
 					getApplicationContext(),
@@ -626,7 +626,7 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 		selectedUnitRadio = (RadioButton) findViewById(selectedId);
 		// The stored unit is the radio button's label, so the labels must read exactly "Miles" and
 		// "Kilometers" to match bindViews.
-		distanceUnit = (String) selectedUnitRadio.getText().toString();
+		distanceUnit = selectedUnitRadio.getText().toString();
 
 		cityText = cityEditText.getText().toString();
 		stateText = stateEditText.getText().toString();
@@ -677,16 +677,14 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 					doSearch = true;
 				}
 				if ((stateText != null && !stateText.isEmpty()) && doSearch) {
-					String tempState = (searchLocation + "," + Uri.encode(stateText.trim()
-							.replace(",", " ")));
-					searchQuery = tempState;
+					searchQuery = searchLocation + "," + Uri.encode(stateText.trim()
+							.replace(",", " "));
 
 					searchLocation = searchQuery;
 				}
 				if ((countryText != null && !countryText.isEmpty()) && doSearch) {
-					String tempState = (searchLocation + "," + Uri.encode(countryText
-							.trim().replace(",", " ")));
-					searchQuery = tempState;
+					searchQuery = searchLocation + "," + Uri.encode(countryText
+							.trim().replace(",", " "));
 
 					searchLocation = searchQuery;
 				}
@@ -811,16 +809,16 @@ public class SettingsActivity extends PlaceholderActivity implements View.OnClic
 
 			try {
 
-				JSONArray distanceObject = locationsObject
+				JSONArray resultsArray = locationsObject
 						.getJSONArray("results");
 
-				Log.i("PMH_LOG", "Number of entries " + distanceObject.length());
+				Log.i("PMH_LOG", "Number of entries " + resultsArray.length());
 
 				// Each result replaces the arrays, so with several results only the last result's
 				// locations remain.
-				for (int i = 0; i < distanceObject.length(); i++) {
+				for (int i = 0; i < resultsArray.length(); i++) {
 
-					JSONObject iObject = distanceObject.getJSONObject(i);
+					JSONObject iObject = resultsArray.getJSONObject(i);
 					// Set the variables for the results.
 					locationsArray = iObject.getJSONArray("locations");
 
