@@ -362,7 +362,7 @@ public class FindLocationActivity extends PlaceholderActivity implements
 				statusMessage = "";
 				boolean willSaveStore = true;
 				boolean noData = false;
-				boolean problem2 = false;
+				boolean fieldProblem = false;
 				// Becomes ", " once an earlier check has failed, so messages join as "No network
 				// available., The Store Name is not correct...".
 				String separatorComma = "";
@@ -377,7 +377,7 @@ public class FindLocationActivity extends PlaceholderActivity implements
 					}
 
 					willSaveStore = false;
-					problem2 = true;
+					fieldProblem = true;
 					statusMessage = statusMessage + separatorComma
 							+ "The Store Name is not correct. Please fix and try again. ";
 				}
@@ -389,7 +389,7 @@ public class FindLocationActivity extends PlaceholderActivity implements
 					statusMessage = statusMessage + separatorComma
 							+ "You must search for this city.";
 					willSaveStore = false;
-					problem2 = true;
+					fieldProblem = true;
 				}
 				if (state == null || !(state.equals(stateField.getText().toString().trim()))) {
 					if (willSaveStore == false) {
@@ -398,7 +398,7 @@ public class FindLocationActivity extends PlaceholderActivity implements
 					statusMessage = statusMessage + separatorComma
 							+ "You must search for this state.";
 					willSaveStore = false;
-					problem2 = true;
+					fieldProblem = true;
 				}
 				if (country == null || !(country.equals(countryField.getText().toString().trim()))) {
 					if (willSaveStore == false) {
@@ -407,12 +407,12 @@ public class FindLocationActivity extends PlaceholderActivity implements
 					statusMessage = statusMessage + separatorComma
 							+ "You must search for this country.";
 					willSaveStore = false;
-					problem2 = true;
+					fieldProblem = true;
 				}
 
 				// the second save after a failed location saves without one, at "0", the value
 				// read as a missing location, when the store name and searched place still pass.
-				if (skipLocation == true && !problem2) {
+				if (skipLocation == true && !fieldProblem) {
 					willSaveStore = true;
 					located = true;
 					latitude = longitude = mapUrl = "0";
@@ -429,8 +429,7 @@ public class FindLocationActivity extends PlaceholderActivity implements
 							+ state + ", " + country + ". ";
 
 					// The same UUID is passed as both serial arguments to insertStore.
-					String randomID = UUID.randomUUID().toString();
-					String randomUUID = randomID;
+					String randomUUID = UUID.randomUUID().toString();
 					String message = "Added " + storeNamePlace;
 
 					Toast toast = Toast.makeText(getApplicationContext(),
@@ -482,7 +481,7 @@ public class FindLocationActivity extends PlaceholderActivity implements
 					boolean locationWarningShown = false;
 					// With no network and no field problems, the user is warned and skipLocation
 					// is armed, so the next save goes through without a location.
-					if (noData && !problem2) {
+					if (noData && !fieldProblem) {
 						locationWarningShown = true;
 						Log.i("PMH_LOG",
 								"They have a bad location, but the rest is good. Probalby can't get the location correctly. ");
