@@ -193,7 +193,7 @@ public class ChooseOnlineOrBuildActivity extends PlaceholderActivity implements 
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A transparent window background leaves only the coach-mark image visible.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		dialog.setContentView(R.layout.activity_main_coach_mark);
 		dialog.setCanceledOnTouchOutside(true);
@@ -326,7 +326,7 @@ public class ChooseOnlineOrBuildActivity extends PlaceholderActivity implements 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		FlyerObject flyer = (FlyerObject) flyerAdapter.getItem(position);
+		FlyerObject flyer = flyerAdapter.getItem(position);
 		// Each tap opens a new database instance that replaces the field, after closing the one
 		// loadFlyers left open.
 		database.close();
@@ -349,7 +349,7 @@ public class ChooseOnlineOrBuildActivity extends PlaceholderActivity implements 
 		String serialTest = database.getFlyerStoreSerial(flyerSerialNumber);
 		Log.i("PMH_LOG", "After runs Run-> serialtest = " + serialTest);
 
-		int objectId = database.findFlyerId(flyerSerialNumber, picNumber);
+		int flyerId = database.findFlyerId(flyerSerialNumber, picNumber);
 
 		if (serialTest == "0") {
 			// it doesn't exist in the database and must be downloaded from the
