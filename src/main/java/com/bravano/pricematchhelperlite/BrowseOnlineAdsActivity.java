@@ -564,7 +564,7 @@ public class BrowseOnlineAdsActivity extends PlaceholderActivity implements OnCl
 		configured = Utilities.isNetworkConnected(appContext);
 		
 		// randomDelay is 1 to 5, so randomRequestCode is 21 to 25.
-		randomDelay = (int)rand.nextInt(5) + 1;
+		randomDelay = rand.nextInt(5) + 1;
 		randomRequestCode = randomDelay +20;
 		
 		
@@ -603,7 +603,7 @@ public class BrowseOnlineAdsActivity extends PlaceholderActivity implements OnCl
 
 	
 		
-		sortSpinner = (Spinner) (Spinner) findViewById(R.id.browse_online_sort_order_spinner);
+		sortSpinner = (Spinner) findViewById(R.id.browse_online_sort_order_spinner);
 		
 		sortSpinner.setPrompt("Default");
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
@@ -839,7 +839,7 @@ public class BrowseOnlineAdsActivity extends PlaceholderActivity implements OnCl
 			long id) {
 
 		// Get the row item of the flyer.
-		ItemObject todo = (ItemObject) adapter.getItem(position);
+		ItemObject todo = adapter.getItem(position);
 		String storeName = todo.getStoreName();
 		String itemName = todo.getItemName();
 		String salePrice = todo.getCurrentPrice();
