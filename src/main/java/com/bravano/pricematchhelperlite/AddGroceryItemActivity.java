@@ -162,9 +162,8 @@ public class AddGroceryItemActivity extends PlaceholderActivity {
 			validUntilDatesArrayList.add(cursor.getString(4));
 			pageCountsArrayList.add(cursor.getString(5));
 
-			String tmpFlyerImageUris = cursor.getString(6);
 			// Add the file:// prefix for display in android libraries.
-			String flyerImageUri = "file:///" + tmpFlyerImageUris;
+			String flyerImageUri = "file:///" + cursor.getString(6);
 
 			// The image loader takes URIs, so a file scheme goes before the stored path. These
 			// URIs are also the keys the fade-in listener remembers.
@@ -444,7 +443,7 @@ public class AddGroceryItemActivity extends PlaceholderActivity {
 										}
 										cursor.close();
 
-										int numTotalPages = Integer.valueOf(flyerTotalPages);
+										int numTotalPages = flyerTotalPages;
 
 										String currentFileToDelete = currentFlyerPagePath;
 										String nextPath;
