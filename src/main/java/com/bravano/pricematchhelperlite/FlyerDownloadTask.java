@@ -186,14 +186,14 @@ public class FlyerDownloadTask extends AsyncTask<String, Integer, String> {
                         // "abc/".
                         String[] sharedItemsArray = sharedItems.split("-");
                         String sharedItemsSection = sharedItemsArray[0] + "/";
-                        String storeZipCodeSection = storeName + "/";
+                        String storeNameSection = storeName + "/";
                         String expiryDateSection = validUntil + "/";
 
                         String[] flyerImageArray = new String[countPages];
 
                         // For example, a folder prefix plus "2016-09-05/abc/Foods/" yields the
                         // page directory.
-                        String fullFilePathDirectory = localImageFolderPath + expiryDateSection + sharedItemsSection + storeZipCodeSection;
+                        String fullFilePathDirectory = localImageFolderPath + expiryDateSection + sharedItemsSection + storeNameSection;
                         String fileNamePrefix = "0";
 
                         // Pages 1 to 9 get a leading zero ("03.jpg") so names sort in page order
@@ -325,7 +325,7 @@ public class FlyerDownloadTask extends AsyncTask<String, Integer, String> {
 
                             //if the pageNumber is one, we create a blank .nomedia file
                             //so the images dont show up in the normal users photo gallery.
-                            if (Integer.valueOf(pageNumber) == 1) {
+                            if (pageNumber == 1) {
 
                                 Log.i("PMH_LOG", "This is page 1, lets add the .nomedia file.");
 
