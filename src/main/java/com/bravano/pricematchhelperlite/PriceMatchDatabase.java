@@ -608,7 +608,7 @@ public class PriceMatchDatabase {
         Cursor cursor = database.rawQuery(sql, new String[]{serialNumber});
         cursor.moveToFirst();
         String s = "0";
-        double lga = 0.0;
+        double lng = 0.0;
         try {
             s = cursor.getString(0);
         } catch (Exception e) {
@@ -616,8 +616,8 @@ public class PriceMatchDatabase {
         }
         // A missing store gives 0.0, and a non-numeric stored value makes Double.valueOf throw, as
         // in getStoreLatitude.
-        lga = Double.valueOf(s).doubleValue();
-        return lga;
+        lng = Double.valueOf(s).doubleValue();
+        return lng;
     }
 
     public PriceMatchDatabase open() {
