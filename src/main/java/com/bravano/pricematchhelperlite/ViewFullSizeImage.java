@@ -279,8 +279,8 @@ public class ViewFullSizeImage extends Activity implements View.OnTouchListener 
 				
 				// This inverts the matrix translate and scale. For example, a touch at x=300 with
 				// transX=100 and scaleX=2 gives 100.
-				float relativeX = (motionEvent.getX() - values[2]) /values[0];
-				float relativeY = (motionEvent.getY() - values[5]) /values[4];
+				float relativeX = (motionEvent.getX() - values[Matrix.MTRANS_X]) /values[Matrix.MSCALE_X];
+				float relativeY = (motionEvent.getY() - values[Matrix.MTRANS_Y]) /values[Matrix.MSCALE_Y];
 				
 				Log.i("PMH_LOG", "relativeX is " + relativeX + " and relativeY is " + relativeY);
 
