@@ -839,18 +839,18 @@ public class BrowseOnlineAdsActivity extends PlaceholderActivity implements OnCl
 			long id) {
 
 		// Get the row item of the flyer.
-		ItemObject todo = adapter.getItem(position);
-		String storeName = todo.getStoreName();
-		String itemName = todo.getItemName();
-		String salePrice = todo.getCurrentPrice();
-		String originalPrice = todo.getOrigPrice();
-		final String flyerSerialNumber = todo.getFlyerSerialNumber();
-		String sharedItems = todo.getSharedItems();
+		ItemObject item = adapter.getItem(position);
+		String storeName = item.getStoreName();
+		String itemName = item.getItemName();
+		String salePrice = item.getCurrentPrice();
+		String originalPrice = item.getOrigPrice();
+		final String flyerSerialNumber = item.getFlyerSerialNumber();
+		String sharedItems = item.getSharedItems();
 		String year = Utilities
-				.getSerialPrefix(this, todo.getSharedItems());
-		String longDescription = todo.getLongDescription();
-		String pageNumber = todo.getCurrentPageNumber();
-		String validUntil = todo.getFlyerValidUntil();
+				.getSerialPrefix(this, item.getSharedItems());
+		String longDescription = item.getLongDescription();
+		String pageNumber = item.getCurrentPageNumber();
+		String validUntil = item.getFlyerValidUntil();
 		// Same date and path building as the row click in searchAds, but fields come from the
 		// ItemObject.
 		String[] date = validUntil.split("/");
