@@ -1,5 +1,6 @@
 package com.bravano.pricematchhelperlite;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -46,7 +47,7 @@ import java.util.List;
  * Lists downloaded flyers with thumbnails. A tap opens a flyer for item selection, and a long
  * press offers to delete its page files, folder and database rows.
  */
-public class AddGroceryItemActivity extends PlaceholderActivity {
+public class AddGroceryItemActivity extends Activity {
 
 	// Holder for the list of flyer data from the database.
 	static String[] storeNames, zipCodes, flyerImageLocations,

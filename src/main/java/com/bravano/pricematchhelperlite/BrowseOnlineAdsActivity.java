@@ -56,7 +56,7 @@ import java.util.TimeZone;
  * grocery list, fetching its flyer in the background when it is not stored yet. A banner ad sits
  * in the internal linear layout.
  */
-public class BrowseOnlineAdsActivity extends PlaceholderActivity implements OnClickListener, OnItemClickListener {
+public class BrowseOnlineAdsActivity extends Activity implements OnClickListener, OnItemClickListener {
 
 	SharedPreferences preferences;
 	private Button searchButton;

@@ -39,7 +39,7 @@ import java.util.TimeZone;
  * Lists cloud flyers for the user's local stores and offers manual import or browsing instead.
  * Tapping a flyer either downloads it or opens the copy already stored locally.
  */
-public class ChooseOnlineOrBuildActivity extends PlaceholderActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class ChooseOnlineOrBuildActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
 	SharedPreferences preferences;
 

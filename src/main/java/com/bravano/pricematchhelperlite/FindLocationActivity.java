@@ -1,5 +1,6 @@
 package com.bravano.pricematchhelperlite;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -34,7 +35,7 @@ import org.jsoup.Jsoup;
  * database and to Parse. GeocodeTask, an inner task of this screen, updates its views; the searched
  * place and its location are kept in static fields.
  */
-public class FindLocationActivity extends PlaceholderActivity implements
+public class FindLocationActivity extends Activity implements
 		View.OnClickListener {
 
 	public static String latitude;

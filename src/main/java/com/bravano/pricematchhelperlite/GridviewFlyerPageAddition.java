@@ -1,5 +1,6 @@
 package com.bravano.pricematchhelperlite;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -39,7 +40,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Random;
 
-public class GridviewFlyerPageAddition extends PlaceholderActivity {
+public class GridviewFlyerPageAddition extends Activity {
 	static Random random = new Random();
 	DraggableGridView gridView;
 	Button cameraButton;

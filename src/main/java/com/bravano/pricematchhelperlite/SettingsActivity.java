@@ -1,5 +1,6 @@
 package com.bravano.pricematchhelperlite;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -42,7 +43,7 @@ import org.jsoup.Jsoup;
  * home values are static, and the GeocodeTask, an inner task of this screen, updates them and its
  * views.
  */
-public class SettingsActivity extends PlaceholderActivity implements View.OnClickListener{
+public class SettingsActivity extends Activity implements View.OnClickListener{
 
 	/**
 	 * Set in onCreate; the GeocodeTask reads it.

@@ -1,5 +1,6 @@
 package com.bravano.pricematchhelperlite;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -36,7 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public final class Utilities extends PlaceholderActivity{
+public final class Utilities extends Activity{
 
 	/**
 	 * Matches any character that is not a word character, whitespace, '&' or apostrophe. Those
